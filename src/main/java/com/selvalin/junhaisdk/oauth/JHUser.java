@@ -2,9 +2,9 @@ package com.selvalin.junhaisdk.oauth;
 
 import android.util.Log;
 
-import com.selvalin.android.http.AsyncHttpClient;
-import com.selvalin.android.http.JsonHttpResponseHandler;
-import com.selvalin.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.selvalin.junhaisdk.SdkInfo;
 import com.selvalin.junhaisdk.utils.PostParamUtil;
 import com.selvalin.junhaisdk.utils.Security;
@@ -51,12 +51,12 @@ public class JHUser {
      */
     public static final int TYPE_ONE_CLICK = 4;
 
-    private static final String LOGIN_URL = "http://oauth.sdk-host.example/oauth/authorize";
-    private static final String SIGUP_URL = "http://oauth.sdk-host.example/user/userReg";
-    private static final String ONE_CLICK_SIGN_UP_URL = "http://oauth.sdk-host.example/user/quickReg";
-    private static final String REQUEST_SMS_CODE_URL = "http://oauth.sdk-host.example/user/sendCode";
-    private static final String CHECK_SMS_CODE_URL = "http://oauth.sdk-host.example/user/checkCode";
-    private static final String SET_NEW_PWD_URL = "http://oauth.sdk-host.example/user/changeUserInfo";
+    private static final String LOGIN_URL = SdkInfo.getOAuthServer() + "/oauth/authorize";
+    private static final String SIGUP_URL = SdkInfo.getOAuthServer() + "/user/userReg";
+    private static final String ONE_CLICK_SIGN_UP_URL = SdkInfo.getOAuthServer() + "/user/quickReg";
+    private static final String REQUEST_SMS_CODE_URL = SdkInfo.getOAuthServer() + "/user/sendCode";
+    private static final String CHECK_SMS_CODE_URL = SdkInfo.getOAuthServer() + "/user/checkCode";
+    private static final String SET_NEW_PWD_URL = SdkInfo.getOAuthServer() + "/user/changeUserInfo";
     protected static final TDGAAccount.AccountType JUNHAI_ACCOUNT_TYPE = TDGAAccount.AccountType.TYPE10;
     private static final String SIGN_UP_API_VERSION = "version";
     private static final int SIGN_UP_API_VERSION_VALUE = 2;
@@ -89,8 +89,6 @@ public class JHUser {
     }
 
     public String getAccessToken() {
-        // fixed placeholder token
-        accessToken = "12345";
         return accessToken;
     }
 

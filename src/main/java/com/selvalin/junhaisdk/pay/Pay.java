@@ -12,9 +12,9 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.alipay.android.app.sdk.AliPay;
-import com.selvalin.android.http.AsyncHttpClient;
-import com.selvalin.android.http.JsonHttpResponseHandler;
-import com.selvalin.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.selvalin.junhaisdk.SdkInfo;
 import com.selvalin.junhaisdk.utils.PostParamUtil;
 import com.selvalin.junhaisdk.utils.Security;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class Pay
 {
     private static  final String JH_APP_ID="jh_app_id";
-    private static final String HOST_URL="http://pay.paysdk.example/api/request/1";
+    private static final String HOST_URL=SdkInfo.getPayServer() + "/api/request/1";
     static Thread.UncaughtExceptionHandler exceptionHandler = new Thread.UncaughtExceptionHandler() {
         @Override  
         public void uncaughtException(Thread _thread, Throwable _exception)
@@ -157,11 +157,13 @@ public class Pay
                                 Log.e(TAG, "alipay NullPointerException");
                                 msg.obj=null;
                                 msg.what=ALIPAY_EXCEPTION;
+                                payHandler.sendMessage(msg);
                             }
                             catch(Exception e){
                                 Log.e(TAG, "alipay Exception");
                                 msg.what=ALIPAY_EXCEPTION;
                                 msg.obj =null;
+                                payHandler.sendMessage(msg);
                             }
                         }
                     };

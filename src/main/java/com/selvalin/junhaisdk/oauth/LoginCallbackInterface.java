@@ -1,0 +1,5 @@
+package com.selvalin.junhaisdk.oauth;
+
+public interface LoginCallbackInterface {
+    void onLoginCallback(LogInCallback callback);
+}

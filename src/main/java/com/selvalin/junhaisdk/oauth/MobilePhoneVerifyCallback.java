@@ -1,0 +1,4 @@
+package com.selvalin.junhaisdk.oauth;
+
+public interface MobilePhoneVerifyCallback {
+}

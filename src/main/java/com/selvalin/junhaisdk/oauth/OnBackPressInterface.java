@@ -1,0 +1,5 @@
+package com.selvalin.junhaisdk.oauth;
+
+public interface OnBackPressInterface {
+    void onBackPress();
+}

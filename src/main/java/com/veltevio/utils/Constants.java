@@ -1,0 +1,7 @@
+package com.veltevio.utils;
+
+/**
+ * The game's shared constants.
+ */
+public interface Constants {
+}
