@@ -218,7 +218,7 @@ public class Pay
 
                     HashMap<String, Object> errorResult = new HashMap<String, Object>();
                     errorResult.put("resultStatus", 6002);
-                    errorResult.put("msg", errorResponse.toString());
+                    errorResult.put("msg", String.valueOf(errorResponse));
                     callback.onPayCallback(errorResult);
                 }
                 catch (Exception _e){
