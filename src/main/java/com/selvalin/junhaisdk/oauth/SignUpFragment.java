@@ -407,7 +407,6 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
                             if (null == e) {
                                 Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
                                 loginState = 0;
-                                loginCallback.done(null, resultData);
                                 getActivity().finish();
                             } else {
                                 Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();

@@ -12,6 +12,7 @@ import com.selvalin.junhailib.sdklib.RMap;
 import com.selvalin.junhaisdk.server.SdkServer;
 import com.selvalin.junhaisdk.utils.Security;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -32,6 +33,7 @@ public class SignUpScreenTest {
     private SdkServer server;
     private final AtomicReference<UserException> error = new AtomicReference<>();
     private final AtomicReference<JSONObject> result = new AtomicReference<>();
+    private final AtomicInteger callbacks = new AtomicInteger();
 
     @Before
     public void setUp() throws Exception {
@@ -48,7 +50,9 @@ public class SignUpScreenTest {
     private ActivityLoginContainer signUp(int type, String name, String password, String retype) {
         result.set(null);
         error.set(null);
+        callbacks.set(0);
         ActivityLoginContainer.invokeLogin(host, 0, (e, d) -> {
+            callbacks.incrementAndGet();
             error.set(e);
             result.set(d);
         });
@@ -111,6 +115,7 @@ public class SignUpScreenTest {
     public void emailSignUpLogsIn() throws Exception {
         ActivityLoginContainer a = signUp(1, "player@example.com", "secret1", "secret1");
         assertLoggedIn(a, "player@example.com", "secret1");
+        assertEquals(1, callbacks.get());
     }
 
     @Test
