@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selvalin.junhaisdk.server.SdkServer;
@@ -60,6 +61,11 @@ public final class SdkTestSupport {
         lastStarted = controller;
         idle();
         return controller.get();
+    }
+
+    /** Types the text into the activity's editor. */
+    public static void type(Activity a, int editorId, String text) {
+        ((EditText) a.findViewById(editorId)).setText(text);
     }
 
     public static void idle() {

@@ -58,9 +58,6 @@ public class LoginScreenTest {
         return startNext(host, ActivityLoginContainer.class);
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     /** The text of the tooltip shown in the layout, and the id name of the field it points at. */
     static String tooltip(Activity a, int layoutId) throws ReflectiveOperationException {

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.selvalin.junhailib.sdklib.RMap;
 import com.selvalin.junhaisdk.server.SdkServer;
@@ -45,9 +44,6 @@ public class PasswordResetTest {
         assertEquals(1, done.get().getInt("ret"));
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     /** From the login screen to the code screen for the phone. */
     private ActivityLoginContainer requestCode(String phone) throws Exception {

@@ -5,7 +5,6 @@ import static com.selvalin.junhaisdk.oauth.LoginScreenTest.tooltip;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.selvalin.junhailib.sdklib.RMap;
@@ -68,9 +67,6 @@ public class SignUpScreenTest {
         return a;
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     private void assertLoggedIn(ActivityLoginContainer a, String name, String password) throws Exception {
         waitUntil(() -> result.get() != null);
