@@ -59,6 +59,15 @@ public class LoginScreenTest {
     }
 
 
+    /** Opens the login screen, types the name and password and clicks login. */
+    private ActivityLoginContainer submitLogin(String name, String password) {
+        ActivityLoginContainer login = open(0);
+        type(login, RMap.id.jh_login_user_name_edit, name);
+        type(login, RMap.id.jh_login_password_edit, password);
+        login.findViewById(RMap.id.jh_login_btn_login).performClick();
+        return login;
+    }
+
     /** The text of the tooltip shown in the layout, and the id name of the field it points at. */
     static String tooltip(Activity a, int layoutId) throws ReflectiveOperationException {
         ViewGroup layout = a.findViewById(layoutId);
@@ -72,10 +81,7 @@ public class LoginScreenTest {
     @Test
     public void loginCallsBackFinishesAndStoresState() throws Exception {
         register("login01a", "secret1");
-        ActivityLoginContainer login = open(0);
-        type(login, RMap.id.jh_login_user_name_edit, "login01a");
-        type(login, RMap.id.jh_login_password_edit, "secret1");
-        login.findViewById(RMap.id.jh_login_btn_login).performClick();
+        ActivityLoginContainer login = submitLogin("login01a", "secret1");
         waitUntil(() -> result.get() != null);
 
         assertNull(error.get());
@@ -118,10 +124,7 @@ public class LoginScreenTest {
         String[][] cases = {{"wrong01a", "secret2", "密码错误! @jh_login_password_edit"},
                 {"nobody01a", "secret1", "账号不存在！ @jh_login_user_name_edit"}};
         for (String[] c : cases) {
-            ActivityLoginContainer login = open(0);
-            type(login, RMap.id.jh_login_user_name_edit, c[0]);
-            type(login, RMap.id.jh_login_password_edit, c[1]);
-            login.findViewById(RMap.id.jh_login_btn_login).performClick();
+            ActivityLoginContainer login = submitLogin(c[0], c[1]);
             waitUntil(() -> result.get() != null);
             assertEquals(c[2], tooltip(login, RMap.id.jh_login_tooltipframelayout));
             assertNotNull(error.get());
@@ -136,10 +139,7 @@ public class LoginScreenTest {
                 {"ab", "secret1", "用户名格式有误 @jh_login_user_name_edit"},
                 {"abc123", "123", "密码包含非法字符 @jh_login_password_edit"}};
         for (String[] c : cases) {
-            ActivityLoginContainer login = open(0);
-            type(login, RMap.id.jh_login_user_name_edit, c[0]);
-            type(login, RMap.id.jh_login_password_edit, c[1]);
-            login.findViewById(RMap.id.jh_login_btn_login).performClick();
+            ActivityLoginContainer login = submitLogin(c[0], c[1]);
             idle();
             assertEquals(c[2], tooltip(login, RMap.id.jh_login_tooltipframelayout));
             Thread.sleep(300);
