@@ -1,5 +1,6 @@
 package com.veltevio;
 
+import static com.selvalin.junhaisdk.SdkTestSupport.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.InputType;
 import android.view.View;
@@ -58,10 +58,6 @@ public class GameActivityTest {
         controller = Robolectric.buildActivity(FRBaseActivity.class).setup();
         game = controller.get();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -1,11 +1,10 @@
 package com.veltevio;
 
+import static com.selvalin.junhaisdk.SdkTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 
 import com.veltevio.view.textinput.TextInputPanel;
 
@@ -21,12 +20,12 @@ public class GameStartTest {
     @Test
     public void startedActivityReachesRealInitAndOpensTextInput() {
         FRBaseActivity activity = Robolectric.buildActivity(FRBaseActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals("JianxianRes", Cocos2dxHelper.getResourceDirname());
         assertNotNull(FRBaseActivity.sHandler);
         FRBaseActivity.showTextInput("hello", "name", 8, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Dialog panel = ShadowDialog.getLatestDialog();
         assertEquals(TextInputPanel.class, panel.getClass());
         assertEquals(true, panel.isShowing());

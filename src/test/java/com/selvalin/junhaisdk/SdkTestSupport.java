@@ -1,5 +1,6 @@
 package com.selvalin.junhaisdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +12,17 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.selvalin.junhaisdk.oauth.JHUser;
 import com.selvalin.junhaisdk.server.SdkServer;
 import com.selvalin.junhaisdk.statistics.JHStatistics;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -66,6 +70,14 @@ public final class SdkTestSupport {
     /** Types the text into the activity's editor. */
     public static void type(Activity a, int editorId, String text) {
         ((EditText) a.findViewById(editorId)).setText(text);
+    }
+
+    /** Signs the account up through JHUser and checks that the server took it. */
+    public static void register(String name, String password, int type) throws InterruptedException {
+        AtomicReference<JSONObject> done = new AtomicReference<>();
+        JHUser.signUpInBackground(name, password, type, "", (e, d) -> done.set(d));
+        waitUntil(() -> done.get() != null);
+        assertEquals(1, done.get().optInt("ret"));
     }
 
     public static void idle() {

@@ -1,9 +1,7 @@
 package com.veltevio.jni;
 
+import static com.selvalin.junhaisdk.SdkTestSupport.idle;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.tendcloud.tenddata.TalkingDataGA;
 import com.veltevio.FRBaseActivity;
@@ -32,7 +30,7 @@ public class StatisticsTest {
     public void wrapperCallsAndLifecycleReachTalkingData() throws InterruptedException {
         int from = TalkingDataGA.getCalls().size();
         ActivityController<FRBaseActivity> game = Robolectric.buildActivity(FRBaseActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         JHStatJNIWrapper.init(game.get());
         game.pause();
         JHStatJNIWrapper.loginLog("u1", "server 3");
@@ -41,7 +39,7 @@ public class StatisticsTest {
         nativeSide.start();
         nativeSide.join();
         assertFalse(callsSince(from).toString().contains("amount=600"));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         JHStatJNIWrapper.payLog("u2", 300, "30元宝", "p30", "order 8", true);
 
         assertEquals(List.of(

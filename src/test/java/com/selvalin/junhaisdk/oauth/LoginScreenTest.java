@@ -41,13 +41,6 @@ public class LoginScreenTest {
         host = host();
     }
 
-    static void register(String name, String password) throws InterruptedException {
-        AtomicReference<JSONObject> done = new AtomicReference<>();
-        JHUser.signUpInBackground(name, password, JHUser.TYPE_CUSTOM, "", (e, d) -> done.set(d));
-        waitUntil(() -> done.get() != null);
-        assertEquals(1, done.get().optInt("ret"));
-    }
-
     private ActivityLoginContainer open(long interval) {
         result.set(null);
         error.set(null);
@@ -80,7 +73,7 @@ public class LoginScreenTest {
 
     @Test
     public void loginCallsBackFinishesAndStoresState() throws Exception {
-        register("login01a", "secret1");
+        register("login01a", "secret1", JHUser.TYPE_CUSTOM);
         ActivityLoginContainer login = submitLogin("login01a", "secret1");
         waitUntil(() -> result.get() != null);
 
@@ -97,7 +90,7 @@ public class LoginScreenTest {
 
     @Test
     public void autoLoginWithinIntervalOnlyElseScreenWithStoredName() throws Exception {
-        register("auto01a", "secret1");
+        register("auto01a", "secret1", JHUser.TYPE_CUSTOM);
         ActivityLoginContainer first = open(0);
         type(first, RMap.id.jh_login_user_name_edit, "auto01a");
         type(first, RMap.id.jh_login_password_edit, "secret1");
@@ -120,7 +113,7 @@ public class LoginScreenTest {
 
     @Test
     public void serverRefusalsShowOverTheirFieldAndCallBack() throws Exception {
-        register("wrong01a", "secret1");
+        register("wrong01a", "secret1", JHUser.TYPE_CUSTOM);
         String[][] cases = {{"wrong01a", "secret2", "密码错误! @jh_login_password_edit"},
                 {"nobody01a", "secret1", "账号不存在！ @jh_login_user_name_edit"}};
         for (String[] c : cases) {

@@ -37,11 +37,11 @@ public class PasswordResetTest {
 
     private void registerPhone(String phone, String password) throws Exception {
         server.setSmsChecks(false);
-        AtomicReference<JSONObject> done = new AtomicReference<>();
-        JHUser.signUpInBackground(phone, password, JHUser.TYPE_PHONE, "", (e, d) -> done.set(d));
-        waitUntil(() -> done.get() != null);
-        server.setSmsChecks(true);
-        assertEquals(1, done.get().getInt("ret"));
+        try {
+            register(phone, password, JHUser.TYPE_PHONE);
+        } finally {
+            server.setSmsChecks(true);
+        }
     }
 
 
