@@ -67,6 +67,14 @@ public final class SdkTestSupport {
         return controller.get();
     }
 
+    /** Recreates the activity last started, as a rotation does, and returns the new one. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreateLast() {
+        lastStarted.recreate();
+        idle();
+        return (T) lastStarted.get();
+    }
+
     /** Types the text into the activity's editor. */
     public static void type(Activity a, int editorId, String text) {
         ((EditText) a.findViewById(editorId)).setText(text);

@@ -42,17 +42,17 @@ public class ActivityLoginContainer extends Activity
     public static final int ENTER_SMS_CODE_FRAGMENT = 104;
     public static final int NEW_PASSWORD_FRAGMENT = 105;
     private static final String TAG = "JUNHAI_LOGIN_CONTAINER";
-    private static TextView titleTextView = null;
-    private static LoginFragment loginFragment = null;
-    private static SignUpFragment sigupFragment = new SignUpFragment();
-    private static ResetPwdFragment resetPwdFragment = new ResetPwdFragment();
-    private static EnterSMSCodeFragment enterSMSCodeFragment = null;
+    private TextView titleTextView = null;
+    private LoginFragment loginFragment = null;
+    private SignUpFragment sigupFragment = new SignUpFragment();
+    private ResetPwdFragment resetPwdFragment = new ResetPwdFragment();
+    private EnterSMSCodeFragment enterSMSCodeFragment = null;
     private static LogInCallback loginCallback = null;
-    private static FragmentTransaction fragmentTransaction = null;
-    private static FragmentManager fragmentManager = null;
-    private static NewPasswordFragment newPasswordFragment = null;
+    private FragmentTransaction fragmentTransaction = null;
+    private FragmentManager fragmentManager = null;
+    private NewPasswordFragment newPasswordFragment = null;
     public static long AUTO_LOGIN_INTERVAL = 0;
-    private static ProgressDialog progressSpinner;
+    private ProgressDialog progressSpinner;
     private SignUpSMSCodeFragment signUpSMSCodeFragment;
 
     @Override
@@ -77,7 +77,7 @@ public class ActivityLoginContainer extends Activity
             getWindow().setGravity(Gravity.CENTER);
 
             progressSpinner = new ProgressDialog(this, RMap.style.JHDialogTheme);
-            progressSpinner.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            progressSpinner.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressSpinner.setCanceledOnTouchOutside(false);
 
             HashMap<String, Object> extra = getStoredUSerInfo();
@@ -263,6 +263,8 @@ public class ActivityLoginContainer extends Activity
                             data.optString("msg", "自动登录失败"), Toast.LENGTH_SHORT).show();
                     onUserLoginStateChanged(userName, password, true, 1);
                     onResume();
+                    setContentView(RMap.layout.activity_jh_login);
+                    onChangeFragment(LOGIN_FRAGMENT, "君海账号登录", getStoredUSerInfo());
                 }
             }
         });
@@ -331,7 +333,7 @@ public class ActivityLoginContainer extends Activity
         if (progressSpinner == null) {
             progressSpinner = new ProgressDialog(this, RMap.style.JHDialogTheme);
             progressSpinner.setCanceledOnTouchOutside(false);
-            progressSpinner.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            progressSpinner.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         }
         progressSpinner.dismiss();
         progressSpinner.setMessage(msg);

@@ -31,7 +31,7 @@ public class EnterSMSCodeFragment extends Fragment
     public static final String SMS_CODE = "sms_code";
     protected static final String PASSWORD = "password";
     private static final String TAG = "JUNHAI_ENTER_SMS_CODE";
-    private static ToolTipView smsCodeToolTipView = null;
+    private ToolTipView smsCodeToolTipView = null;
     private ToolTipRelativeLayout mToolTipFrameLayout;
     private OnChangeFragmentCallbackInterface callback;
     private EditText smsCodeEditor;
@@ -40,6 +40,9 @@ public class EnterSMSCodeFragment extends Fragment
     private String password;
     private OnShowProgressSpinnerInterface onShowProgressSpinnerInterface;
     private OnBackPressInterface onBackPressInterface;
+
+    public EnterSMSCodeFragment() {
+    }
 
     public EnterSMSCodeFragment(HashMap<String, Object> extra) {
         phoneNum = String.valueOf(extra.get(PHONE_NUM));
@@ -64,6 +67,7 @@ public class EnterSMSCodeFragment extends Fragment
         View view =
                 inflater.inflate(RMap.layout.fragment_jh_enter_sms_code, container, false);
         smsCodeEditor = (EditText) view.findViewById(RMap.id.jh_enter_sms_code_edit);
+        smsCodeEditor.setOnFocusChangeListener(this);
         smsCodeEditor.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
@@ -127,6 +131,7 @@ public class EnterSMSCodeFragment extends Fragment
     }
 
     private void addUserNameToolTipView(String text) {
+        removeToolTips();
         ToolTip toolTip;
         toolTip =
                 new ToolTip().withText(text).withShadow().withTextColor(getResources().getColor(RMap.color.white)).withColor(getResources().getColor(RMap.color.holo_blue))
@@ -158,7 +163,7 @@ public class EnterSMSCodeFragment extends Fragment
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
         final int id = view.getId();
-        if (id == RMap.id.jh_reset_edit_text_reset_pwd) {
+        if (id == RMap.id.jh_enter_sms_code_edit) {
             removeToolTips();
         }
     }

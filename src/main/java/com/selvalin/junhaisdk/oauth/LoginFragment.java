@@ -44,26 +44,26 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Too
 	protected static final String PASSWORD = "password";
 	public static final String TITLE = "君海账号登录";
 	public static final String USER_NAME = "user_name";
-	/**
-	 * These fields are static, so every instance of the fragment shares them. A new instance
-	 * overwrites the state of the previous one, and context holds onto the last attached Activity.
-	 */
-	private static Activity context;
+	private Activity context;
 	public static final String AUTO_LOGIN = "is_auto_login";
 	private OnChangeFragmentCallbackInterface callback;
 	private OnShowProgressSpinnerInterface onShowProgressSpinnerInterface;
 	private UserLoginStateChangedInterface userLoginStateChangedInterface;
 	private OnBackPressInterface onBackPressInterface;
 	private ToolTipRelativeLayout mToolTipFrameLayout;
-	private static EditText passwordEditor;
-	private static EditText userNameEditor;
+	private EditText passwordEditor;
+	private EditText userNameEditor;
 	private static LogInCallback loginCallback;
-	private static ToolTipView userNameToolTipView, passwordToolTipView, reTypePasswordToolTipView;
+	private ToolTipView userNameToolTipView, passwordToolTipView, reTypePasswordToolTipView;
 	private static String userName, password;
 	private static boolean isAutoLogin;
 	private static boolean noMD5PWD;
 	private static String storedUSerName, storedPassword;
 	private static boolean isEditTextModify = false;
+
+	public LoginFragment() {
+		this(null);
+	}
 
 	/**
 	 * @param arguments. extra login info for the fragment
@@ -139,6 +139,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Too
 		// them as modified.
 		userNameEditor.addTextChangedListener(this);
 		passwordEditor.addTextChangedListener(this);
+		userNameEditor.setOnFocusChangeListener(this);
+		passwordEditor.setOnFocusChangeListener(this);
 
 		// set listener
 		passwordEditor.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -327,10 +329,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Too
 	}
 
 	private void addUserNameToolTipView(String message) {
+		removeToolTips();
 		ToolTip toolTip = new ToolTip()
 				.withText(message)
 				.withShadow()
-				.withTextColor(RMap.color.white)
+				.withTextColor(getResources().getColor(RMap.color.white))
 				.withColor(getResources().getColor(RMap.color.holo_blue))
 				.withAnimationType(ToolTip.AnimationType.FROM_TOP);
 		userNameToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, userNameEditor);
@@ -349,10 +352,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Too
 	}
 
 	private void addPasswordToolTipView(String message) {
+		removeToolTips();
 		ToolTip toolTip = new ToolTip()
 				.withText(message)
 				.withShadow()
-				.withTextColor(RMap.color.white)
+				.withTextColor(getResources().getColor(RMap.color.white))
 				.withColor(getResources().getColor(RMap.color.holo_blue))
 				.withAnimationType(ToolTip.AnimationType.FROM_TOP);
 		passwordToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, passwordEditor);
@@ -401,8 +405,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Too
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		// This only takes effect if the fragment is registered as a focus listener. onCreateView
-		// does not register it.
 		int id = v.getId();
 		if (id == RMap.id.jh_login_user_name_edit || id == RMap.id.jh_login_password_edit) {
 			removeToolTips();

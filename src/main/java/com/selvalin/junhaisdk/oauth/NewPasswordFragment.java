@@ -40,7 +40,7 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
      * check.
      */
     private static LogInCallback loginCallback;
-    private static ToolTipView newPasswordToolTipView, reTypePasswordToolTipView;
+    private ToolTipView newPasswordToolTipView, reTypePasswordToolTipView;
     private EditText newPasswordEditor;
     private EditText retypePasswordEditor;
     private ToolTipRelativeLayout mToolTipFrameLayout;
@@ -54,6 +54,9 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
     private static String smsCode;
 
     private Activity context;
+
+    public NewPasswordFragment() {
+    }
 
     /**
      * String.valueOf turns a missing key into the text "null" instead of a null reference. A
@@ -88,8 +91,10 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
         mToolTipFrameLayout = (ToolTipRelativeLayout) view.findViewById(RMap.id.jh_new_password_tooltipframelayout);
 
         newPasswordEditor = (EditText) view.findViewById(RMap.id.jh_new_password_edit);
+        newPasswordEditor.setOnFocusChangeListener(this);
 
         retypePasswordEditor = (EditText) view.findViewById(RMap.id.jh_new_password_retype_edit);
+        retypePasswordEditor.setOnFocusChangeListener(this);
         retypePasswordEditor.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -167,7 +172,7 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
                     } else {
                         Log.e(TAG, jsonObject.toString());
                         Toast.makeText(context, "重置密码出错", Toast.LENGTH_SHORT).show();
-                        loginCallback.done(new UserException("用户名或密码不对"), jsonObject);
+                        loginCallback.done(e, jsonObject);
                     }
                 }
             });
@@ -176,14 +181,14 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
 
 
     /**
-     * Each call replaces the stored tooltip reference. Any earlier tooltip that is still showing
-     * is no longer tracked, so removeToolTips cannot remove it.
+     * Each call removes any earlier tooltip before it shows its own.
      */
     private void addPasswordToolTipView(String check_password_validity) {
+        removeToolTips();
         ToolTip toolTip = new ToolTip()
                 .withText(check_password_validity)
                 .withShadow()
-                .withTextColor(RMap.color.white)
+                .withTextColor(getResources().getColor(RMap.color.white))
                 .withColor(getResources().getColor(RMap.color.holo_blue))
                 .withAnimationType(ToolTip.AnimationType.FROM_MASTER_VIEW);
         newPasswordToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, newPasswordEditor);
@@ -200,10 +205,11 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
     }
 
     private void addReTypeToolTipView(String check_retype_password_validity) {
+        removeToolTips();
         ToolTip toolTip = new ToolTip()
                 .withText(check_retype_password_validity)
                 .withShadow()
-                .withTextColor(RMap.color.white)
+                .withTextColor(getResources().getColor(RMap.color.white))
                 .withColor(getResources().getColor(RMap.color.holo_blue))
                 .withAnimationType(ToolTip.AnimationType.FROM_TOP);
         reTypePasswordToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, retypePasswordEditor);
@@ -240,9 +246,6 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    /**
-     * This only takes effect if it is registered as a focus listener on the editors.
-     */
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
 

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class ResetPwdFragment extends Fragment implements View.OnClickListener, ToolTipView.OnToolTipViewClickedListener, View.OnFocusChangeListener {
     private static final String TAG = "JUNHAI_RESET_PWD";
     public static final String TITLE = "重置密码";
-    private static ToolTipView userNameToolTipView;
+    private ToolTipView userNameToolTipView;
     private EditText userNameEditor;
     private ToolTipRelativeLayout mToolTipFrameLayout;
     private OnChangeFragmentCallbackInterface callback;
@@ -59,6 +59,7 @@ public class ResetPwdFragment extends Fragment implements View.OnClickListener, 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(RMap.layout.fragment_jh_reset_pwd, container, false);
         userNameEditor = (EditText) view.findViewById(RMap.id.jh_reset_edit_text_reset_pwd);
+        userNameEditor.setOnFocusChangeListener(this);
         userNameEditor.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -103,7 +104,6 @@ public class ResetPwdFragment extends Fragment implements View.OnClickListener, 
      验证 手机号码
      */
     private boolean verifyInput() {
-        // The number is trimmed for validation only.
         String phoneNum = userNameEditor.getText().toString().trim();
         boolean isInputValid = false;
         if (phoneNum.isEmpty()) {
@@ -119,9 +119,7 @@ public class ResetPwdFragment extends Fragment implements View.OnClickListener, 
 
     private void requestSMSCode() {
 
-        // Not trimmed, so surrounding spaces that passed validation are still sent to the server
-        // and forwarded to the next screen.
-        final String userName = userNameEditor.getText().toString();
+        final String userName = userNameEditor.getText().toString().trim();
         onShowProgressSpinnerInterface.showProgressSpinner("获取验证码");
         // Requests a code of type "reset", which is the code NewPasswordFragment later sends
         // together with the new password.
@@ -150,11 +148,10 @@ public class ResetPwdFragment extends Fragment implements View.OnClickListener, 
         ToolTip toolTip = new ToolTip()
                 .withText(user_name_tooltip_text)
                 .withShadow()
-                .withTextColor(RMap.color.white)
+                .withTextColor(getResources().getColor(RMap.color.white))
                 .withColor(getResources().getColor(RMap.color.holo_blue))
                 .withAnimationType(ToolTip.AnimationType.FROM_TOP);
-        // Static, so the reference is shared across instances. A new tooltip replaces the tracked
-        // one without removing the old one.
+        removeToolTips();
         userNameToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, userNameEditor);
         userNameToolTipView.setOnToolTipViewClickedListener(this);
         // Auto-dismisses after 1400 ms using the current reference, which may already point to a

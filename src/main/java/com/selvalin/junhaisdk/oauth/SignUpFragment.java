@@ -34,9 +34,9 @@ import org.json.JSONObject;
  * reporting and the progress spinner, so it must implement all three callback interfaces.
  */
 public class SignUpFragment extends Fragment implements View.OnClickListener, ToolTipView.OnToolTipViewClickedListener, View.OnFocusChangeListener, AdapterView.OnItemSelectedListener {
-    private static EditText userNameEditor;
-    private static EditText passwordEditor;
-    private static EditText comfirmPasswordEditor;
+    private EditText userNameEditor;
+    private EditText passwordEditor;
+    private EditText comfirmPasswordEditor;
     private static LogInCallback loginCallback;
     private String userName;
     private String password;
@@ -47,9 +47,9 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
      * until the user picks another item.
      */
     private static int userNameType = 1;
-    private static ToolTipView userNameToolTipView;
-    private static ToolTipView passwordToolTipView;
-    private static ToolTipView reTypePasswordToolTipView;
+    private ToolTipView userNameToolTipView;
+    private ToolTipView passwordToolTipView;
+    private ToolTipView reTypePasswordToolTipView;
     private ToolTipRelativeLayout mToolTipFrameLayout;
     private OnChangeFragmentCallbackInterface callback;
     private OnShowProgressSpinnerInterface onShowProgressSpinnerInterface;
@@ -57,7 +57,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
     private UserLoginStateChangedInterface userLoginStateChangedInterface;
     public static final String TITLE = "注册君海账号";
 
-    private static Activity context;
+    private Activity context;
 
     /**
      * The host activity is cast to each interface here. If any cast fails, the error is rethrown
@@ -127,11 +127,12 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
     }
 
     private void addUserNameToolTipView(String tooltip) {
+        removeToolTips();
         //region user name tip
         ToolTip toolTip = new ToolTip()
                 .withText(tooltip)
                 .withShadow()
-                .withTextColor(RMap.color.white)
+                .withTextColor(getResources().getColor(RMap.color.white))
                 .withColor(getResources().getColor(RMap.color.holo_blue))
                 .withAnimationType(ToolTip.AnimationType.FROM_TOP);
         userNameToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, userNameEditor);
@@ -148,11 +149,12 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
     }
 
     private void addPasswordToolTipView(String tooltip) {
+        removeToolTips();
         //region tip
         ToolTip toolTip = new ToolTip()
                 .withText(tooltip)
                 .withShadow()
-                .withTextColor(RMap.color.white)
+                .withTextColor(getResources().getColor(RMap.color.white))
                 .withColor(getResources().getColor(RMap.color.holo_blue))
                 .withAnimationType(ToolTip.AnimationType.FROM_MASTER_VIEW);
         passwordToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, passwordEditor);
@@ -169,11 +171,12 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
     }
 
     private void addReTypeToolTipView(String tooltip) {
+        removeToolTips();
         //region tip
         ToolTip toolTip = new ToolTip()
                 .withText(tooltip)
                 .withShadow()
-                .withTextColor(RMap.color.white)
+                .withTextColor(getResources().getColor(RMap.color.white))
                 .withColor(getResources().getColor(RMap.color.holo_blue))
                 .withAnimationType(ToolTip.AnimationType.FROM_TOP);
         reTypePasswordToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, comfirmPasswordEditor);

@@ -39,7 +39,7 @@ public class SignUpSMSCodeFragment extends Fragment implements View.OnClickListe
     private static final Object PASSWORD = "password";
 
     private OnShowProgressSpinnerInterface onShowProgressSpinnerInterface;
-    private static UserLoginStateChangedInterface userLoginStateChangedInterface;
+    private UserLoginStateChangedInterface userLoginStateChangedInterface;
 
     private OnChangeFragmentCallbackInterface callback;
 
@@ -49,10 +49,13 @@ public class SignUpSMSCodeFragment extends Fragment implements View.OnClickListe
     private String phoneNum;
     private String password;
 
-    private static ToolTipView smsCodeToolTipView;
+    private ToolTipView smsCodeToolTipView;
     private ToolTipRelativeLayout mToolTipFrameLayout;
 
     private static LogInCallback loginCallback;
+
+    public SignUpSMSCodeFragment() {
+    }
 
     /**
      * String.valueOf turns a missing map entry into the text "null", so an absent phone number or
@@ -74,8 +77,6 @@ public class SignUpSMSCodeFragment extends Fragment implements View.OnClickListe
         activity.setProgressBarIndeterminateVisibility(false);
         try {
             this.callback = (OnChangeFragmentCallbackInterface) activity;
-            // This field is static, so the most recently attached activity is kept for every
-            // instance.
             this.userLoginStateChangedInterface = (UserLoginStateChangedInterface) activity;
             this.onShowProgressSpinnerInterface = (OnShowProgressSpinnerInterface) activity;
             this.context = activity;
@@ -88,6 +89,7 @@ public class SignUpSMSCodeFragment extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(RMap.layout.fragment_jh_sign_up_enter_sms_code, container, false);
         this.smsCodeEditor = (EditText) view.findViewById(RMap.id.jh_sign_up_enter_sms_code_edit);
+        this.smsCodeEditor.setOnFocusChangeListener(this);
 
         // Submitting from the keyboard runs the same validation as the button, but only
         // IME_ACTION_DONE triggers the check; returning false lets the default editor action still
@@ -211,10 +213,11 @@ public class SignUpSMSCodeFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Each call replaces the stored tooltip reference and schedules its removal after 1400 ms on
+     * Each call replaces the earlier tooltip and schedules its removal after 1400 ms on
      * the current thread's looper.
      */
     private void addUserNameToolTipView(String message) {
+        removeToolTips();
         ToolTip toolTip = new ToolTip()
                 .withText(message)
                 .withColor(getResources().getColor(RMap.color.holo_blue))

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -89,7 +92,7 @@ public class LoginScreenTest {
     }
 
     @Test
-    public void autoLoginWithinIntervalOnlyElseScreenWithStoredName() throws Exception {
+    public void autoLoginWithinIntervalOnlyElseOrWhenRefusedScreenWithStoredName() throws Exception {
         register("auto01a", "secret1", JHUser.TYPE_CUSTOM);
         ActivityLoginContainer first = open(0);
         type(first, RMap.id.jh_login_user_name_edit, "auto01a");
@@ -105,10 +108,22 @@ public class LoginScreenTest {
         assertEquals("自动登录成功", ShadowToast.getTextOfLatestToast());
         assertTrue(auto.isFinishing());
         assertNull(auto.findViewById(RMap.id.jh_login_btn_login));
+        Context spinnerOwner = ShadowDialog.getLatestDialog().getContext();
+        while (!(spinnerOwner instanceof Activity)) {
+            spinnerOwner = ((ContextWrapper) spinnerOwner).getBaseContext();
+        }
+        assertSame(auto, spinnerOwner);
 
         ActivityLoginContainer screen = open(0);
         assertEquals("auto01a", ((EditText) screen.findViewById(RMap.id.jh_login_user_name_edit)).getText().toString());
         assertFalse(screen.isFinishing());
+
+        screen.getPreferences(0).edit().putString("password", Security.generateMD5String("changed1")).commit();
+        ActivityLoginContainer refused = open(3600);
+        waitUntil(() -> result.get() != null);
+        assertNotNull(error.get());
+        assertEquals("auto01a", ((EditText) refused.findViewById(RMap.id.jh_login_user_name_edit)).getText().toString());
+        assertFalse(refused.isFinishing());
     }
 
     @Test

@@ -93,6 +93,16 @@ public class PasswordResetTest {
     }
 
     @Test
+    public void codeAndNewPasswordScreensSurviveRecreation() throws Exception {
+        registerPhone("13900000003", "oldpass1");
+        ActivityLoginContainer a = enterCode("13900000003", null);
+        waitUntil(() -> a.findViewById(RMap.id.jh_new_password_edit) != null);
+        ActivityLoginContainer again = recreateLast();
+        assertNotSame(a, again);
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
     public void unknownPhoneWrongCodeAndMismatchEachShowTheirMessage() throws Exception {
         ActivityLoginContainer unknown = requestCode("13900000008");
         waitUntil(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
@@ -113,5 +123,15 @@ public class PasswordResetTest {
         assertEquals("两次密码不一样 @jh_new_password_edit",
                 tooltip(mismatch, RMap.id.jh_new_password_tooltipframelayout));
         assertNull(result.get());
+
+        ActivityLoginContainer expired = enterCode("13900000002", null);
+        waitUntil(() -> expired.findViewById(RMap.id.jh_new_password_edit) != null);
+        String entered = server.lastCode("13900000002");
+        AtomicReference<JSONObject> sent = new AtomicReference<>();
+        JHUser.requestSmsCodeInBackground("13900000002", "reset", (e, d) -> sent.set(d));
+        waitUntil(() -> sent.get() != null && !entered.equals(server.lastCode("13900000002")));
+        newPassword(expired, "newpass1", "newpass1");
+        waitUntil(() -> result.get() != null);
+        assertEquals("验证码错误", error.get().getMessage());
     }
 }

@@ -87,6 +87,15 @@ public class SignUpScreenTest {
     }
 
     @Test
+    public void codeScreenSurvivesRecreation() throws Exception {
+        ActivityLoginContainer a = signUp(0, "13800000004", "secret1", "secret1");
+        waitUntil(() -> a.findViewById(RMap.id.jh_sign_up_enter_sms_code_edit) != null);
+        ActivityLoginContainer again = recreateLast();
+        assertNotSame(a, again);
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
     public void phoneSignUpWithSmsChecksOffLogsInAtOnce() throws Exception {
         server.setSmsChecks(false);
         ActivityLoginContainer a = signUp(0, "13800000002", "secret1", "secret1");
