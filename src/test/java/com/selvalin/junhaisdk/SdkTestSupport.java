@@ -15,8 +15,11 @@ import android.widget.TextView;
 import com.selvalin.junhaisdk.oauth.JHUser;
 import com.selvalin.junhaisdk.server.SdkServer;
 import com.selvalin.junhaisdk.statistics.JHStatistics;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -42,6 +45,31 @@ public final class SdkTestSupport {
             System.setProperty("pay_server", "http://127.0.0.1:" + server.port());
         }
         return server;
+    }
+
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps while the server's address answers every request with a text error page. */
+    public static void withErrorPage(Steps steps) throws Exception {
+        int port = server().port();
+        server.stop();
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        page.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] body = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(502, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        page.start();
+        try {
+            steps.run();
+        } finally {
+            page.stop(0);
+            server.start(port);
+        }
     }
 
     /** A started activity as the game's, with the SDK started on it. */

@@ -26,7 +26,7 @@ public class InputValidator {
      * and that the text parses as a long.
      */
     private static final Pattern phoneNumPattern  = Pattern.compile("^((13[0-9])|(15[^4, 0-9])|(18[0,5-9]))[0-9]{8}$");
-    private static final String emailRegex = "^([a-zA-Z0-9]*[-_\\.]?[a-zA-Z0-9]+)*@[a-z0-9-]+(\\.[a-z0-9-]+)*(\\.[a-z]{2,4})$";
+    private static final String emailRegex = "^([a-zA-Z0-9]*[-_\\.]?[a-zA-Z0-9]+)*+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*(\\.[a-zA-Z]{2,})$";
     private static final Pattern emailPattern = Pattern.compile(emailRegex);
     private static final String regexCustomName = "^(?!\\d+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,12}$"; //必须同时包括数字和英文字母
     private static final Pattern customPattern = Pattern.compile(regexCustomName);
@@ -108,7 +108,8 @@ public class InputValidator {
 
     public static boolean validateEmail(String email) {
         // This is a cheap pre-check so that strings without '@' skip the full regex. The full
-        // pattern allows only lower-case letters after '@' and a final label of 2 to 4 letters.
+        // pattern never backtracks into the part before '@', and its final label has 2 or more
+        // letters.
         if (!Pattern.matches(".*@.*", email)) {
             return false;
         }

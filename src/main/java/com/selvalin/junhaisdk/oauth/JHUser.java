@@ -26,10 +26,10 @@ public class JHUser {
     public static final int LOGIN_SUCCESS = 1;
     public static final int LOGIN_FAIL = 0;
 
-    private static String userID;
-    private static String userName;
-    private static String password;
-    private static String accessToken;
+    private String userID;
+    private String userName;
+    private String password;
+    private String accessToken;
 
     private static AsyncHttpClient httpClient = new AsyncHttpClient();
     private static boolean isAutoLogin = false;
@@ -493,7 +493,7 @@ public class JHUser {
     }
 
 
-    public static void requestPasswordResetInBackground(final String userNameOrEmailAddr, final RequestPasswordResetCallback resetCallback) {
+    public void requestPasswordResetInBackground(final String userNameOrEmailAddr, final RequestPasswordResetCallback resetCallback) {
 
         if (httpClient == null) {
             httpClient = new AsyncHttpClient();
@@ -517,7 +517,12 @@ public class JHUser {
 
         params.put("sign", sign);
 
-        httpClient.post(SIGUP_URL, params, new JsonHttpResponseHandler() {
+        httpClient.post(SET_NEW_PWD_URL, params, new JsonHttpResponseHandler() {
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -541,7 +546,11 @@ public class JHUser {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
-                resetCallback.done(null, response);
+                if (1 == response.optInt("ret", 0)) {
+                    resetCallback.done(null, response);
+                } else {
+                    resetCallback.done(new UserException(response.optString("msg", "reset password fail")), response);
+                }
             }
         });
     }
@@ -773,6 +782,7 @@ public class JHUser {
                 Log.d(TAG, "responseString: " + responseString);
                 Log.d(TAG, "throwable: " + throwable.getMessage());
                 throwable.printStackTrace();
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
 
             @Override
@@ -811,6 +821,7 @@ public class JHUser {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.d(TAG, "statusCode: " + statusCode);
                 Log.d(TAG, "responseString: " + responseString);
+                onFailure(statusCode, headers, new JSONException(responseString), (JSONObject) null);
             }
         });
 
@@ -912,7 +923,7 @@ public class JHUser {
                 } catch (JSONException error) {
                     error.printStackTrace();
                 }
-                callback.done(null, data);
+                callback.done(new UserException(responseString), data);
             }
 
 

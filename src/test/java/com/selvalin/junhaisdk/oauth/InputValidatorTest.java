@@ -14,7 +14,7 @@ public class InputValidatorTest {
         assertEquals(InputValidator.EMAIL, InputValidator.validatUserNameType("a.b-c@mail.example.com"));
         assertEquals(InputValidator.CUSTOM_NAME, InputValidator.validatUserNameType("abc123"));
         assertEquals(InputValidator.ONE_CLICK, InputValidator.validatUserNameType("1234567890"));
-        String[] invalid = {"23800001111", "138000011", "a@Mail.com", "a@mail.c", "1abcde", "abcdef",
+        String[] invalid = {"23800001111", "138000011", "a@mail..com", "a@mail.c", "1abcde", "abcdef",
                 "abc12", "abcdef1234567", "12345abcde", ""};
         for (String name : invalid) {
             assertEquals(name, InputValidator.INVALID_NAME, InputValidator.validatUserNameType(name));

@@ -93,6 +93,34 @@ public class PasswordResetTest {
     }
 
     @Test
+    public void errorPagesAndRefusalsReachTheCaller() throws Exception {
+        registerPhone("13900000004", "oldpass1");
+        ActivityLoginContainer a = requestCode("13900000004");
+        waitUntil(() -> a.findViewById(RMap.id.jh_enter_sms_code_edit) != null);
+        type(a, RMap.id.jh_enter_sms_code_edit, server.lastCode("13900000004"));
+        withErrorPage(() -> {
+            a.findViewById(RMap.id.jh_enter_sms_code_btn).performClick();
+            waitUntil(() -> "网络出错".equals(ShadowToast.getTextOfLatestToast()));
+        });
+
+        JHUser user = new JHUser("13900000009", "newpass1");
+        AtomicReference<UserException> reset = new AtomicReference<>();
+        withErrorPage(() -> {
+            user.requestPasswordResetInBackground("13900000009", (e, d) -> reset.set(e));
+            waitUntil(() -> reset.get() != null);
+        });
+        reset.set(null);
+        AtomicReference<JSONObject> answer = new AtomicReference<>();
+        user.requestPasswordResetInBackground("13900000009", (e, d) -> {
+            reset.set(e);
+            answer.set(d);
+        });
+        waitUntil(() -> answer.get() != null);
+        assertEquals(0, answer.get().getInt("ret"));
+        assertNotNull(reset.get());
+    }
+
+    @Test
     public void codeAndNewPasswordScreensSurviveRecreation() throws Exception {
         registerPhone("13900000003", "oldpass1");
         ActivityLoginContainer a = enterCode("13900000003", null);
