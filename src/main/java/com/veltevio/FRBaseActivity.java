@@ -163,6 +163,11 @@ public class FRBaseActivity extends Cocos2dxActivity implements Constants
             Message msg = new Message();
             msg.obj = string;
 			msg.what = MSG_SHOW_JPUSH_DIALOG;
+			// The first resume comes before realInit, which makes the handler again once it runs.
+			if (sHandler == null)
+			{
+				initHandler();
+			}
 			sHandler.sendMessage(msg);
 		}
 		
@@ -360,8 +365,8 @@ public class FRBaseActivity extends Cocos2dxActivity implements Constants
     	Message msg = new Message();
     	msg.what = MSG_SHOW_TEXT_INPUT;
     	msg.obj = textInputAttribute;
-    	// sHandler is created in realInit, so calling this before the native loader finishes
-    	// throws NullPointerException.
+    	// sHandler is created in realInit, or on a resume with a stored push alert before it, so
+    	// calling this before either throws NullPointerException.
     	sHandler.sendMessage(msg);
 	}
 	

@@ -180,6 +180,14 @@ public class GameActivityTest {
         controller.pause().resume();
         idle();
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+
+        game.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED")
+                .putExtra("cn.jpush.android.ALERT", "新版本上线").setPackage(game.getPackageName()));
+        idle();
+        FRBaseActivity.sHandler = null;
+        Robolectric.buildActivity(FRBaseActivity.class).setup();
+        idle();
+        assertEquals("新版本上线", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
