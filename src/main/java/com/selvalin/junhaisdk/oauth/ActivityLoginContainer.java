@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.selvalin.junhailib.sdklib.RMap;
+import com.selvalin.junhailib.sdklib.R;
 import com.selvalin.junhaisdk.utils.Security;
 import com.selvalin.junhaisdk.utils.TimeUtil;
 
@@ -62,7 +62,7 @@ public class ActivityLoginContainer extends Activity
             autoLogin();
         } else {
             this.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
-            setContentView(RMap.layout.activity_jh_login);
+            setContentView(R.layout.activity_jh_login);
             float scale = this.getResources().getDisplayMetrics().density;
             WindowManager.LayoutParams lParams = getWindow().getAttributes();
             lParams.height = (int) (268 * scale + 4);
@@ -76,7 +76,7 @@ public class ActivityLoginContainer extends Activity
 
             getWindow().setGravity(Gravity.CENTER);
 
-            progressSpinner = new ProgressDialog(this, RMap.style.JHDialogTheme);
+            progressSpinner = new ProgressDialog(this, R.style.JHDialogTheme);
             progressSpinner.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressSpinner.setCanceledOnTouchOutside(false);
 
@@ -137,7 +137,7 @@ public class ActivityLoginContainer extends Activity
                 Log.d(TAG, "login");
                 loginFragment = new LoginFragment(extra);
                 loginFragment.setLoginCallback(loginCallback);
-                fragmentTransaction.replace(RMap.id.jh_frame_container, loginFragment);
+                fragmentTransaction.replace(R.id.jh_frame_container, loginFragment);
                 fragmentTransaction.addToBackStack("login");
                 fragmentTransaction.commit();
                 break;
@@ -147,7 +147,7 @@ public class ActivityLoginContainer extends Activity
                     sigupFragment = new SignUpFragment();
                 }
                 sigupFragment.setLoginCallback(loginCallback);
-                fragmentTransaction.replace(RMap.id.jh_frame_container, sigupFragment);
+                fragmentTransaction.replace(R.id.jh_frame_container, sigupFragment);
                 fragmentTransaction.addToBackStack("sigup");
                 fragmentTransaction.commit();
                 break;
@@ -155,20 +155,20 @@ public class ActivityLoginContainer extends Activity
                 Log.d(TAG, "sign up sms");
                 signUpSMSCodeFragment = new SignUpSMSCodeFragment(extra);
                 signUpSMSCodeFragment.setLoginCallback(loginCallback);
-                fragmentTransaction.replace(RMap.id.jh_frame_container, signUpSMSCodeFragment);
+                fragmentTransaction.replace(R.id.jh_frame_container, signUpSMSCodeFragment);
                 fragmentTransaction.addToBackStack("sigup_sms");
                 fragmentTransaction.commit();
                 break;
             case RESET_PWD_FRAGMENT:
                 Log.d(TAG, "reset pwd");
-                fragmentTransaction.replace(RMap.id.jh_frame_container, resetPwdFragment);
+                fragmentTransaction.replace(R.id.jh_frame_container, resetPwdFragment);
                 fragmentTransaction.addToBackStack("reset_pwd");
                 fragmentTransaction.commit();
                 break;
             case ENTER_SMS_CODE_FRAGMENT:
                 Log.d(TAG, "enter sms");
                 enterSMSCodeFragment = new EnterSMSCodeFragment(extra);
-                fragmentTransaction.replace(RMap.id.jh_frame_container, enterSMSCodeFragment);
+                fragmentTransaction.replace(R.id.jh_frame_container, enterSMSCodeFragment);
                 fragmentTransaction.addToBackStack("enter_code");
                 fragmentTransaction.commit();
                 break;
@@ -176,7 +176,7 @@ public class ActivityLoginContainer extends Activity
                 Log.d(TAG, "new pwd");
                 newPasswordFragment = new NewPasswordFragment(extra);
                 newPasswordFragment.setLoginCallback(loginCallback);
-                fragmentTransaction.replace(RMap.id.jh_frame_container, newPasswordFragment);
+                fragmentTransaction.replace(R.id.jh_frame_container, newPasswordFragment);
                 fragmentTransaction.addToBackStack("new_pwd");
                 fragmentTransaction.commit();
                 break;
@@ -263,7 +263,7 @@ public class ActivityLoginContainer extends Activity
                             data.optString("msg", "自动登录失败"), Toast.LENGTH_SHORT).show();
                     onUserLoginStateChanged(userName, password, true, 1);
                     onResume();
-                    setContentView(RMap.layout.activity_jh_login);
+                    setContentView(R.layout.activity_jh_login);
                     onChangeFragment(LOGIN_FRAGMENT, "君海账号登录", getStoredUSerInfo());
                 }
             }
@@ -331,7 +331,7 @@ public class ActivityLoginContainer extends Activity
     @Override
     public void showProgressSpinner(String msg) {
         if (progressSpinner == null) {
-            progressSpinner = new ProgressDialog(this, RMap.style.JHDialogTheme);
+            progressSpinner = new ProgressDialog(this, R.style.JHDialogTheme);
             progressSpinner.setCanceledOnTouchOutside(false);
             progressSpinner.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         }

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.selvalin.junhailib.sdklib.RMap;
+import com.selvalin.junhailib.sdklib.R;
 import com.nhaarman.supertooltips.ToolTip;
 import com.nhaarman.supertooltips.ToolTipRelativeLayout;
 import com.nhaarman.supertooltips.ToolTipView;
@@ -65,8 +65,8 @@ public class EnterSMSCodeFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view =
-                inflater.inflate(RMap.layout.fragment_jh_enter_sms_code, container, false);
-        smsCodeEditor = (EditText) view.findViewById(RMap.id.jh_enter_sms_code_edit);
+                inflater.inflate(R.layout.fragment_jh_enter_sms_code, container, false);
+        smsCodeEditor = (EditText) view.findViewById(R.id.jh_enter_sms_code_edit);
         smsCodeEditor.setOnFocusChangeListener(this);
         smsCodeEditor.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
@@ -81,16 +81,16 @@ public class EnterSMSCodeFragment extends Fragment
                 return false;
             }
         });
-        view.findViewById(RMap.id.jh_enter_sms_code_btn).setOnClickListener(this);
+        view.findViewById(R.id.jh_enter_sms_code_btn).setOnClickListener(this);
         mToolTipFrameLayout =
-                (ToolTipRelativeLayout) view.findViewById(RMap.id.jh_enter_sms_code_tooltipframelayout);
+                (ToolTipRelativeLayout) view.findViewById(R.id.jh_enter_sms_code_tooltipframelayout);
         return view;
     }
 
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == RMap.id.jh_enter_sms_code_btn) {
+        if (v.getId() == R.id.jh_enter_sms_code_btn) {
             if (verifyInput()) {
                 checkSMSCode();
             }
@@ -134,7 +134,7 @@ public class EnterSMSCodeFragment extends Fragment
         removeToolTips();
         ToolTip toolTip;
         toolTip =
-                new ToolTip().withText(text).withShadow().withTextColor(getResources().getColor(RMap.color.white)).withColor(getResources().getColor(RMap.color.holo_blue))
+                new ToolTip().withText(text).withShadow().withTextColor(getResources().getColor(R.color.white)).withColor(getResources().getColor(R.color.holo_blue))
                         .withAnimationType(ToolTip.AnimationType.FROM_TOP);
         smsCodeToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, smsCodeEditor);
         smsCodeToolTipView.setOnToolTipViewClickedListener(this);
@@ -163,7 +163,7 @@ public class EnterSMSCodeFragment extends Fragment
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
         final int id = view.getId();
-        if (id == RMap.id.jh_enter_sms_code_edit) {
+        if (id == R.id.jh_enter_sms_code_edit) {
             removeToolTips();
         }
     }

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.selvalin.junhailib.sdklib.RMap;
+import com.selvalin.junhailib.sdklib.R;
 import com.nhaarman.supertooltips.ToolTip;
 import com.nhaarman.supertooltips.ToolTipRelativeLayout;
 import com.nhaarman.supertooltips.ToolTipView;
@@ -113,9 +113,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Too
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(RMap.layout.fragment_jh_login, container, false);
-		passwordEditor = (EditText) view.findViewById(RMap.id.jh_login_password_edit);
-		userNameEditor = (EditText) view.findViewById(RMap.id.jh_login_user_name_edit);
+		View view = inflater.inflate(R.layout.fragment_jh_login, container, false);
+		passwordEditor = (EditText) view.findViewById(R.id.jh_login_password_edit);
+		userNameEditor = (EditText) view.findViewById(R.id.jh_login_user_name_edit);
 		if (storedUSerName != null && !storedUSerName.isEmpty()) {
 			userNameEditor.setText(storedUSerName);
 		}
@@ -126,15 +126,15 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Too
 			passwordEditor.setText("xechoza");
 		}
 
-		view.findViewById(RMap.id.jh_login_btn_login).setOnClickListener(this);
-		view.findViewById(RMap.id.jh_login_btn_sign_up).setOnClickListener(this);
-		view.findViewById(RMap.id.jh_login_btn_one_click_sign_up).setOnClickListener(this);
-		view.findViewById(RMap.id.jh_login_title_bar_back_btn).setOnClickListener(this);
+		view.findViewById(R.id.jh_login_btn_login).setOnClickListener(this);
+		view.findViewById(R.id.jh_login_btn_sign_up).setOnClickListener(this);
+		view.findViewById(R.id.jh_login_btn_one_click_sign_up).setOnClickListener(this);
+		view.findViewById(R.id.jh_login_title_bar_back_btn).setOnClickListener(this);
 
-		view.findViewById(RMap.id.jh_login_btn_forget_pwd).setOnClickListener(this);
+		view.findViewById(R.id.jh_login_btn_forget_pwd).setOnClickListener(this);
 		// This local shadows the static field. It refers to the same view, so the listener is
 		// attached to the same editor.
-		EditText passwordEditor = (EditText) view.findViewById(RMap.id.jh_login_password_edit);
+		EditText passwordEditor = (EditText) view.findViewById(R.id.jh_login_password_edit);
 		// The listeners are added after setText above, so pre-filling the fields does not mark
 		// them as modified.
 		userNameEditor.addTextChangedListener(this);
@@ -155,7 +155,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Too
 			}
 		});
 
-		mToolTipFrameLayout = (ToolTipRelativeLayout) view.findViewById(RMap.id.jh_login_tooltipframelayout);
+		mToolTipFrameLayout = (ToolTipRelativeLayout) view.findViewById(R.id.jh_login_tooltipframelayout);
 		return view;
 	}
 
@@ -163,15 +163,15 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Too
 	public void onClick(View v) {
 		Log.d(TAG, "onclick: " + v.getId());
 		int id = v.getId();
-		if (id == RMap.id.jh_login_btn_login) {
+		if (id == R.id.jh_login_btn_login) {
 			login();
-		} else if (id == RMap.id.jh_login_btn_sign_up) {
+		} else if (id == R.id.jh_login_btn_sign_up) {
 			callback.onChangeFragment(101, "注册君海账号", null);
-		} else if (id == RMap.id.jh_login_btn_forget_pwd) {
+		} else if (id == R.id.jh_login_btn_forget_pwd) {
 			callback.onChangeFragment(103, "重置密码", null);
-		} else if (id == RMap.id.jh_login_btn_one_click_sign_up) {
+		} else if (id == R.id.jh_login_btn_one_click_sign_up) {
 			oneClickSigupInBackground();
-		} else if (id == RMap.id.jh_login_title_bar_back_btn) {
+		} else if (id == R.id.jh_login_title_bar_back_btn) {
 			context.finish();
 		}
 
@@ -333,8 +333,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Too
 		ToolTip toolTip = new ToolTip()
 				.withText(message)
 				.withShadow()
-				.withTextColor(getResources().getColor(RMap.color.white))
-				.withColor(getResources().getColor(RMap.color.holo_blue))
+				.withTextColor(getResources().getColor(R.color.white))
+				.withColor(getResources().getColor(R.color.holo_blue))
 				.withAnimationType(ToolTip.AnimationType.FROM_TOP);
 		userNameToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, userNameEditor);
 		userNameToolTipView.setOnToolTipViewClickedListener(this);
@@ -356,8 +356,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Too
 		ToolTip toolTip = new ToolTip()
 				.withText(message)
 				.withShadow()
-				.withTextColor(getResources().getColor(RMap.color.white))
-				.withColor(getResources().getColor(RMap.color.holo_blue))
+				.withTextColor(getResources().getColor(R.color.white))
+				.withColor(getResources().getColor(R.color.holo_blue))
 				.withAnimationType(ToolTip.AnimationType.FROM_TOP);
 		passwordToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, passwordEditor);
 		passwordToolTipView.setPadding(0, 0, 0, 0);
@@ -406,7 +406,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Too
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
 		int id = v.getId();
-		if (id == RMap.id.jh_login_user_name_edit || id == RMap.id.jh_login_password_edit) {
+		if (id == R.id.jh_login_user_name_edit || id == R.id.jh_login_password_edit) {
 			removeToolTips();
 		}
 	}

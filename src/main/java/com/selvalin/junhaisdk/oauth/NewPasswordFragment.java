@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.selvalin.junhailib.sdklib.RMap;
+import com.selvalin.junhailib.sdklib.R;
 import com.nhaarman.supertooltips.ToolTip;
 import com.nhaarman.supertooltips.ToolTipRelativeLayout;
 import com.nhaarman.supertooltips.ToolTipView;
@@ -87,13 +87,13 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(RMap.layout.fragment_jh_new_password, container, false);
-        mToolTipFrameLayout = (ToolTipRelativeLayout) view.findViewById(RMap.id.jh_new_password_tooltipframelayout);
+        View view = inflater.inflate(R.layout.fragment_jh_new_password, container, false);
+        mToolTipFrameLayout = (ToolTipRelativeLayout) view.findViewById(R.id.jh_new_password_tooltipframelayout);
 
-        newPasswordEditor = (EditText) view.findViewById(RMap.id.jh_new_password_edit);
+        newPasswordEditor = (EditText) view.findViewById(R.id.jh_new_password_edit);
         newPasswordEditor.setOnFocusChangeListener(this);
 
-        retypePasswordEditor = (EditText) view.findViewById(RMap.id.jh_new_password_retype_edit);
+        retypePasswordEditor = (EditText) view.findViewById(R.id.jh_new_password_retype_edit);
         retypePasswordEditor.setOnFocusChangeListener(this);
         retypePasswordEditor.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -108,13 +108,13 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
             }
         });
 
-        view.findViewById(RMap.id.jh_new_password_btn_comfirm).setOnClickListener(this);
+        view.findViewById(R.id.jh_new_password_btn_comfirm).setOnClickListener(this);
         return view;
     }
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == RMap.id.jh_new_password_btn_comfirm) {
+        if(v.getId() == R.id.jh_new_password_btn_comfirm) {
             resetPassword();
         }
     }
@@ -188,8 +188,8 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
         ToolTip toolTip = new ToolTip()
                 .withText(check_password_validity)
                 .withShadow()
-                .withTextColor(getResources().getColor(RMap.color.white))
-                .withColor(getResources().getColor(RMap.color.holo_blue))
+                .withTextColor(getResources().getColor(R.color.white))
+                .withColor(getResources().getColor(R.color.holo_blue))
                 .withAnimationType(ToolTip.AnimationType.FROM_MASTER_VIEW);
         newPasswordToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, newPasswordEditor);
         newPasswordToolTipView.setPadding(0, 0, 0, 0);
@@ -209,8 +209,8 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
         ToolTip toolTip = new ToolTip()
                 .withText(check_retype_password_validity)
                 .withShadow()
-                .withTextColor(getResources().getColor(RMap.color.white))
-                .withColor(getResources().getColor(RMap.color.holo_blue))
+                .withTextColor(getResources().getColor(R.color.white))
+                .withColor(getResources().getColor(R.color.holo_blue))
                 .withAnimationType(ToolTip.AnimationType.FROM_TOP);
         reTypePasswordToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, retypePasswordEditor);
         reTypePasswordToolTipView.setPadding(0, 0, 0, 0);
@@ -250,7 +250,7 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
     public void onFocusChange(View v, boolean hasFocus) {
 
         int id = v.getId();
-        if(id == RMap.id.jh_new_password_edit || id == RMap.id.jh_new_password_retype_edit) {
+        if(id == R.id.jh_new_password_edit || id == R.id.jh_new_password_retype_edit) {
             removeToolTips();
         }
     }

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.selvalin.junhailib.sdklib.RMap;
+import com.selvalin.junhailib.sdklib.R;
 import com.nhaarman.supertooltips.ToolTip;
 import com.nhaarman.supertooltips.ToolTipRelativeLayout;
 import com.nhaarman.supertooltips.ToolTipView;
@@ -57,8 +57,8 @@ public class ResetPwdFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(RMap.layout.fragment_jh_reset_pwd, container, false);
-        userNameEditor = (EditText) view.findViewById(RMap.id.jh_reset_edit_text_reset_pwd);
+        View view = inflater.inflate(R.layout.fragment_jh_reset_pwd, container, false);
+        userNameEditor = (EditText) view.findViewById(R.id.jh_reset_edit_text_reset_pwd);
         userNameEditor.setOnFocusChangeListener(this);
         userNameEditor.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -86,14 +86,14 @@ public class ResetPwdFragment extends Fragment implements View.OnClickListener, 
                 return false;
             }
         });
-        view.findViewById(RMap.id.jh_reset_btn_reset_pwd).setOnClickListener(this);
-        mToolTipFrameLayout = (ToolTipRelativeLayout) view.findViewById(RMap.id.jh_reset_tooltipframelayout);
+        view.findViewById(R.id.jh_reset_btn_reset_pwd).setOnClickListener(this);
+        mToolTipFrameLayout = (ToolTipRelativeLayout) view.findViewById(R.id.jh_reset_tooltipframelayout);
         return view;
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == RMap.id.jh_reset_btn_reset_pwd) {
+        if (v.getId() == R.id.jh_reset_btn_reset_pwd) {
             if (verifyInput()) {
                 requestSMSCode();
             }
@@ -148,8 +148,8 @@ public class ResetPwdFragment extends Fragment implements View.OnClickListener, 
         ToolTip toolTip = new ToolTip()
                 .withText(user_name_tooltip_text)
                 .withShadow()
-                .withTextColor(getResources().getColor(RMap.color.white))
-                .withColor(getResources().getColor(RMap.color.holo_blue))
+                .withTextColor(getResources().getColor(R.color.white))
+                .withColor(getResources().getColor(R.color.holo_blue))
                 .withAnimationType(ToolTip.AnimationType.FROM_TOP);
         removeToolTips();
         userNameToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, userNameEditor);
@@ -178,7 +178,7 @@ public class ResetPwdFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         int id = v.getId();
-        if (id == RMap.id.jh_reset_edit_text_reset_pwd) {
+        if (id == R.id.jh_reset_edit_text_reset_pwd) {
             removeToolTips();
         }
     }

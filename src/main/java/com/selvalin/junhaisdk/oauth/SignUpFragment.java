@@ -20,7 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.selvalin.junhailib.sdklib.RMap;
+import com.selvalin.junhailib.sdklib.R;
 import com.nhaarman.supertooltips.ToolTip;
 import com.nhaarman.supertooltips.ToolTipRelativeLayout;
 import com.nhaarman.supertooltips.ToolTipView;
@@ -78,12 +78,12 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(RMap.layout.fragment_jh_sign_up, container, false);
-        passwordEditor = (EditText) view.findViewById(RMap.id.jh_sign_up_password);
-        userNameEditor = (EditText) view.findViewById(RMap.id.jh_sign_up_user_name);
-        comfirmPasswordEditor = (EditText) view.findViewById(RMap.id.jh_sign_up_retype_password);
-        view.findViewById(RMap.id.jh_sign_up_btn_comfirm).setOnClickListener(this);
-        view.findViewById(RMap.id.jh_sign_up_one_click).setOnClickListener(this);
+        View view = inflater.inflate(R.layout.fragment_jh_sign_up, container, false);
+        passwordEditor = (EditText) view.findViewById(R.id.jh_sign_up_password);
+        userNameEditor = (EditText) view.findViewById(R.id.jh_sign_up_user_name);
+        comfirmPasswordEditor = (EditText) view.findViewById(R.id.jh_sign_up_retype_password);
+        view.findViewById(R.id.jh_sign_up_btn_comfirm).setOnClickListener(this);
+        view.findViewById(R.id.jh_sign_up_one_click).setOnClickListener(this);
         userNameEditor.setOnFocusChangeListener(this);
         comfirmPasswordEditor.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -102,21 +102,21 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
 
 
         //region user type spinner
-        Spinner spinner = (Spinner) view.findViewById(RMap.id.jh_sign_up_type_spinner);
+        Spinner spinner = (Spinner) view.findViewById(R.id.jh_sign_up_type_spinner);
 
         // Create an ArrayAdapter using the string array and a default spinner layout
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),
-                RMap.array.jh_sign_up_type_spinner, RMap.layout.simple_spinner_item);
+                R.array.jh_sign_up_type_spinner, R.layout.simple_spinner_item);
 
         // Specify the layout to use when the list of choices appears
-        adapter.setDropDownViewResource(RMap.layout.simple_spinner_dropdown_item);
+        adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
 
         // Apply the adapter to the spinner
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(this);
         //endregion
 
-        mToolTipFrameLayout = (ToolTipRelativeLayout) view.findViewById(RMap.id.jh_sign_up_tooltipframelayout);
+        mToolTipFrameLayout = (ToolTipRelativeLayout) view.findViewById(R.id.jh_sign_up_tooltipframelayout);
 
         userNameEditor.setOnClickListener(this);
         userNameEditor.setOnFocusChangeListener(this);
@@ -132,8 +132,8 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
         ToolTip toolTip = new ToolTip()
                 .withText(tooltip)
                 .withShadow()
-                .withTextColor(getResources().getColor(RMap.color.white))
-                .withColor(getResources().getColor(RMap.color.holo_blue))
+                .withTextColor(getResources().getColor(R.color.white))
+                .withColor(getResources().getColor(R.color.holo_blue))
                 .withAnimationType(ToolTip.AnimationType.FROM_TOP);
         userNameToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, userNameEditor);
         userNameToolTipView.setOnToolTipViewClickedListener(this);
@@ -154,8 +154,8 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
         ToolTip toolTip = new ToolTip()
                 .withText(tooltip)
                 .withShadow()
-                .withTextColor(getResources().getColor(RMap.color.white))
-                .withColor(getResources().getColor(RMap.color.holo_blue))
+                .withTextColor(getResources().getColor(R.color.white))
+                .withColor(getResources().getColor(R.color.holo_blue))
                 .withAnimationType(ToolTip.AnimationType.FROM_MASTER_VIEW);
         passwordToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, passwordEditor);
         passwordToolTipView.setPadding(0, 0, 0, 0);
@@ -176,8 +176,8 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
         ToolTip toolTip = new ToolTip()
                 .withText(tooltip)
                 .withShadow()
-                .withTextColor(getResources().getColor(RMap.color.white))
-                .withColor(getResources().getColor(RMap.color.holo_blue))
+                .withTextColor(getResources().getColor(R.color.white))
+                .withColor(getResources().getColor(R.color.holo_blue))
                 .withAnimationType(ToolTip.AnimationType.FROM_TOP);
         reTypePasswordToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, comfirmPasswordEditor);
         reTypePasswordToolTipView.setPadding(0, 0, 0, 0);
@@ -244,9 +244,9 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
         removeToolTips();
 
         // Any click clears the tooltips first. Only the two buttons start sign-up.
-        if (v.getId() == RMap.id.jh_sign_up_btn_comfirm)
+        if (v.getId() == R.id.jh_sign_up_btn_comfirm)
             signUp();
-        if (v.getId() == RMap.id.jh_sign_up_one_click)
+        if (v.getId() == R.id.jh_sign_up_one_click)
             sigupInBackground(4);
     }
 
@@ -464,9 +464,9 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
         final int id = v.getId();
 
         //click other place, tooltips disappear automatically
-        if (id == RMap.id.jh_sign_up_user_name ||
-                id == RMap.id.jh_sign_up_password ||
-                id == RMap.id.jh_sign_up_retype_password) {
+        if (id == R.id.jh_sign_up_user_name ||
+                id == R.id.jh_sign_up_password ||
+                id == R.id.jh_sign_up_retype_password) {
             removeToolTips();
         }
 
@@ -475,7 +475,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
             return;
         }
 
-        if (id == RMap.id.jh_sign_up_user_name) {
+        if (id == R.id.jh_sign_up_user_name) {
             final String in = userNameEditor.getText().toString().trim();
             if (null != in && !in.isEmpty()) {
 

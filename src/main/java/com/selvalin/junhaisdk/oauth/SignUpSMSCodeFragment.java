@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.selvalin.junhailib.sdklib.RMap;
+import com.selvalin.junhailib.sdklib.R;
 import com.nhaarman.supertooltips.ToolTip;
 import com.nhaarman.supertooltips.ToolTipRelativeLayout;
 import com.nhaarman.supertooltips.ToolTipView;
@@ -87,8 +87,8 @@ public class SignUpSMSCodeFragment extends Fragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(RMap.layout.fragment_jh_sign_up_enter_sms_code, container, false);
-        this.smsCodeEditor = (EditText) view.findViewById(RMap.id.jh_sign_up_enter_sms_code_edit);
+        View view = inflater.inflate(R.layout.fragment_jh_sign_up_enter_sms_code, container, false);
+        this.smsCodeEditor = (EditText) view.findViewById(R.id.jh_sign_up_enter_sms_code_edit);
         this.smsCodeEditor.setOnFocusChangeListener(this);
 
         // Submitting from the keyboard runs the same validation as the button, but only
@@ -113,16 +113,16 @@ public class SignUpSMSCodeFragment extends Fragment implements View.OnClickListe
             }
         });
 
-        view.findViewById(RMap.id.jh_sign_up_enter_sms_code_btn).setOnClickListener(this);
+        view.findViewById(R.id.jh_sign_up_enter_sms_code_btn).setOnClickListener(this);
 
-        this.mToolTipFrameLayout = (ToolTipRelativeLayout) view.findViewById(RMap.id.jh_sign_up_enter_sms_code_tooltipframelayout);
+        this.mToolTipFrameLayout = (ToolTipRelativeLayout) view.findViewById(R.id.jh_sign_up_enter_sms_code_tooltipframelayout);
 
         return view;
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == RMap.id.jh_sign_up_enter_sms_code_btn) {
+        if (v.getId() == R.id.jh_sign_up_enter_sms_code_btn) {
             if (verifyInput()) {
                 // 校验短信验证码
                 checkSMSCode();
@@ -220,7 +220,7 @@ public class SignUpSMSCodeFragment extends Fragment implements View.OnClickListe
         removeToolTips();
         ToolTip toolTip = new ToolTip()
                 .withText(message)
-                .withColor(getResources().getColor(RMap.color.holo_blue))
+                .withColor(getResources().getColor(R.color.holo_blue))
                 .withAnimationType(ToolTip.AnimationType.FROM_TOP);
 
         this.smsCodeToolTipView = this.mToolTipFrameLayout.showToolTipForView(toolTip, this.smsCodeEditor);
@@ -248,7 +248,7 @@ public class SignUpSMSCodeFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        if (v.getId() == RMap.id.jh_sign_up_enter_sms_code_edit) {
+        if (v.getId() == R.id.jh_sign_up_enter_sms_code_edit) {
             removeToolTips();
         }
 

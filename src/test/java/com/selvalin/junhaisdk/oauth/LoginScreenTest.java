@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.selvalin.junhailib.sdklib.RMap;
+import com.selvalin.junhailib.sdklib.R;
 import com.selvalin.junhaisdk.utils.Security;
 import com.nhaarman.supertooltips.ToolTipView;
 
@@ -58,9 +58,9 @@ public class LoginScreenTest {
     /** Opens the login screen, types the name and password and clicks login. */
     private ActivityLoginContainer submitLogin(String name, String password) {
         ActivityLoginContainer login = open(0);
-        type(login, RMap.id.jh_login_user_name_edit, name);
-        type(login, RMap.id.jh_login_password_edit, password);
-        login.findViewById(RMap.id.jh_login_btn_login).performClick();
+        type(login, R.id.jh_login_user_name_edit, name);
+        type(login, R.id.jh_login_password_edit, password);
+        login.findViewById(R.id.jh_login_btn_login).performClick();
         return login;
     }
 
@@ -95,9 +95,9 @@ public class LoginScreenTest {
     public void autoLoginWithinIntervalOnlyElseOrWhenRefusedScreenWithStoredName() throws Exception {
         register("auto01a", "secret1", JHUser.TYPE_CUSTOM);
         ActivityLoginContainer first = open(0);
-        type(first, RMap.id.jh_login_user_name_edit, "auto01a");
-        type(first, RMap.id.jh_login_password_edit, "secret1");
-        ((EditText) first.findViewById(RMap.id.jh_login_password_edit)).onEditorAction(
+        type(first, R.id.jh_login_user_name_edit, "auto01a");
+        type(first, R.id.jh_login_password_edit, "secret1");
+        ((EditText) first.findViewById(R.id.jh_login_password_edit)).onEditorAction(
                 android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         waitUntil(() -> result.get() != null);
 
@@ -107,7 +107,7 @@ public class LoginScreenTest {
         assertEquals(1, result.get().getInt("ret"));
         assertEquals("自动登录成功", ShadowToast.getTextOfLatestToast());
         assertTrue(auto.isFinishing());
-        assertNull(auto.findViewById(RMap.id.jh_login_btn_login));
+        assertNull(auto.findViewById(R.id.jh_login_btn_login));
         Context spinnerOwner = ShadowDialog.getLatestDialog().getContext();
         while (!(spinnerOwner instanceof Activity)) {
             spinnerOwner = ((ContextWrapper) spinnerOwner).getBaseContext();
@@ -115,14 +115,14 @@ public class LoginScreenTest {
         assertSame(auto, spinnerOwner);
 
         ActivityLoginContainer screen = open(0);
-        assertEquals("auto01a", ((EditText) screen.findViewById(RMap.id.jh_login_user_name_edit)).getText().toString());
+        assertEquals("auto01a", ((EditText) screen.findViewById(R.id.jh_login_user_name_edit)).getText().toString());
         assertFalse(screen.isFinishing());
 
         screen.getPreferences(0).edit().putString("password", Security.generateMD5String("changed1")).commit();
         ActivityLoginContainer refused = open(3600);
         waitUntil(() -> result.get() != null);
         assertNotNull(error.get());
-        assertEquals("auto01a", ((EditText) refused.findViewById(RMap.id.jh_login_user_name_edit)).getText().toString());
+        assertEquals("auto01a", ((EditText) refused.findViewById(R.id.jh_login_user_name_edit)).getText().toString());
         assertFalse(refused.isFinishing());
     }
 
@@ -134,7 +134,7 @@ public class LoginScreenTest {
         for (String[] c : cases) {
             ActivityLoginContainer login = submitLogin(c[0], c[1]);
             waitUntil(() -> result.get() != null);
-            assertEquals(c[2], tooltip(login, RMap.id.jh_login_tooltipframelayout));
+            assertEquals(c[2], tooltip(login, R.id.jh_login_tooltipframelayout));
             assertNotNull(error.get());
             assertFalse(login.isFinishing());
         }
@@ -149,7 +149,7 @@ public class LoginScreenTest {
         for (String[] c : cases) {
             ActivityLoginContainer login = submitLogin(c[0], c[1]);
             idle();
-            assertEquals(c[2], tooltip(login, RMap.id.jh_login_tooltipframelayout));
+            assertEquals(c[2], tooltip(login, R.id.jh_login_tooltipframelayout));
             Thread.sleep(300);
             idle();
             assertNull(result.get());
@@ -172,7 +172,7 @@ public class LoginScreenTest {
     @Test
     public void oneClickFromLoginScreenShowsAccountAndLogsItIn() throws Exception {
         ActivityLoginContainer login = open(0);
-        login.findViewById(RMap.id.jh_login_btn_one_click_sign_up).performClick();
+        login.findViewById(R.id.jh_login_btn_one_click_sign_up).performClick();
         confirmOneClickAccount();
         assertTrue(login.isFinishing());
         assertTrue(login.getPreferences(0).getString("user_name", "").matches("\\d{10}"));
@@ -181,9 +181,9 @@ public class LoginScreenTest {
     @Test
     public void oneClickFromSignUpScreenShowsAccountAndLogsItIn() throws Exception {
         ActivityLoginContainer login = open(0);
-        login.findViewById(RMap.id.jh_login_btn_sign_up).performClick();
+        login.findViewById(R.id.jh_login_btn_sign_up).performClick();
         idle();
-        login.findViewById(RMap.id.jh_sign_up_one_click).performClick();
+        login.findViewById(R.id.jh_sign_up_one_click).performClick();
         confirmOneClickAccount();
         assertTrue(login.isFinishing());
     }

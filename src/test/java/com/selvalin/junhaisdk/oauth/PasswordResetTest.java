@@ -7,7 +7,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import com.selvalin.junhailib.sdklib.RMap;
+import com.selvalin.junhailib.sdklib.R;
 import com.selvalin.junhaisdk.server.SdkServer;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -53,26 +53,26 @@ public class PasswordResetTest {
             result.set(d);
         });
         ActivityLoginContainer a = startNext(host, ActivityLoginContainer.class);
-        a.findViewById(RMap.id.jh_login_btn_forget_pwd).performClick();
+        a.findViewById(R.id.jh_login_btn_forget_pwd).performClick();
         idle();
-        type(a, RMap.id.jh_reset_edit_text_reset_pwd, phone);
-        a.findViewById(RMap.id.jh_reset_btn_reset_pwd).performClick();
+        type(a, R.id.jh_reset_edit_text_reset_pwd, phone);
+        a.findViewById(R.id.jh_reset_btn_reset_pwd).performClick();
         return a;
     }
 
     private ActivityLoginContainer enterCode(String phone, String code) throws Exception {
         ActivityLoginContainer a = requestCode(phone);
-        waitUntil(() -> a.findViewById(RMap.id.jh_enter_sms_code_edit) != null);
-        type(a, RMap.id.jh_enter_sms_code_edit, code == null ? server.lastCode(phone) : code);
-        a.findViewById(RMap.id.jh_enter_sms_code_btn).performClick();
+        waitUntil(() -> a.findViewById(R.id.jh_enter_sms_code_edit) != null);
+        type(a, R.id.jh_enter_sms_code_edit, code == null ? server.lastCode(phone) : code);
+        a.findViewById(R.id.jh_enter_sms_code_btn).performClick();
         return a;
     }
 
     private static void newPassword(ActivityLoginContainer a, String password, String retype) throws Exception {
-        waitUntil(() -> a.findViewById(RMap.id.jh_new_password_edit) != null);
-        type(a, RMap.id.jh_new_password_edit, password);
-        type(a, RMap.id.jh_new_password_retype_edit, retype);
-        a.findViewById(RMap.id.jh_new_password_btn_comfirm).performClick();
+        waitUntil(() -> a.findViewById(R.id.jh_new_password_edit) != null);
+        type(a, R.id.jh_new_password_edit, password);
+        type(a, R.id.jh_new_password_retype_edit, retype);
+        a.findViewById(R.id.jh_new_password_btn_comfirm).performClick();
     }
 
     @Test
@@ -96,10 +96,10 @@ public class PasswordResetTest {
     public void errorPagesAndRefusalsReachTheCaller() throws Exception {
         registerPhone("13900000004", "oldpass1");
         ActivityLoginContainer a = requestCode("13900000004");
-        waitUntil(() -> a.findViewById(RMap.id.jh_enter_sms_code_edit) != null);
-        type(a, RMap.id.jh_enter_sms_code_edit, server.lastCode("13900000004"));
+        waitUntil(() -> a.findViewById(R.id.jh_enter_sms_code_edit) != null);
+        type(a, R.id.jh_enter_sms_code_edit, server.lastCode("13900000004"));
         withErrorPage(() -> {
-            a.findViewById(RMap.id.jh_enter_sms_code_btn).performClick();
+            a.findViewById(R.id.jh_enter_sms_code_btn).performClick();
             waitUntil(() -> "网络出错".equals(ShadowToast.getTextOfLatestToast()));
         });
 
@@ -124,7 +124,7 @@ public class PasswordResetTest {
     public void codeAndNewPasswordScreensSurviveRecreation() throws Exception {
         registerPhone("13900000003", "oldpass1");
         ActivityLoginContainer a = enterCode("13900000003", null);
-        waitUntil(() -> a.findViewById(RMap.id.jh_new_password_edit) != null);
+        waitUntil(() -> a.findViewById(R.id.jh_new_password_edit) != null);
         ActivityLoginContainer again = recreateLast();
         assertNotSame(a, again);
         assertFalse(again.isFinishing());
@@ -134,26 +134,26 @@ public class PasswordResetTest {
     public void unknownPhoneWrongCodeAndMismatchEachShowTheirMessage() throws Exception {
         ActivityLoginContainer unknown = requestCode("13900000008");
         waitUntil(() -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
-        assertNotNull(unknown.findViewById(RMap.id.jh_reset_edit_text_reset_pwd));
+        assertNotNull(unknown.findViewById(R.id.jh_reset_edit_text_reset_pwd));
 
         registerPhone("13900000002", "oldpass1");
         ActivityLoginContainer wrong = requestCode("13900000002");
-        waitUntil(() -> wrong.findViewById(RMap.id.jh_enter_sms_code_edit) != null);
-        type(wrong, RMap.id.jh_enter_sms_code_edit, server.lastCode("13900000002").equals("000000") ? "111111" : "000000");
-        wrong.findViewById(RMap.id.jh_enter_sms_code_btn).performClick();
+        waitUntil(() -> wrong.findViewById(R.id.jh_enter_sms_code_edit) != null);
+        type(wrong, R.id.jh_enter_sms_code_edit, server.lastCode("13900000002").equals("000000") ? "111111" : "000000");
+        wrong.findViewById(R.id.jh_enter_sms_code_btn).performClick();
         waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(wrong.findViewById(RMap.id.jh_new_password_edit));
+        assertNull(wrong.findViewById(R.id.jh_new_password_edit));
 
         ActivityLoginContainer mismatch = enterCode("13900000002", null);
         newPassword(mismatch, "newpass1", "newpass2");
         idle();
-        assertEquals(1, ((ViewGroup) mismatch.findViewById(RMap.id.jh_new_password_tooltipframelayout)).getChildCount());
+        assertEquals(1, ((ViewGroup) mismatch.findViewById(R.id.jh_new_password_tooltipframelayout)).getChildCount());
         assertEquals("两次密码不一样 @jh_new_password_edit",
-                tooltip(mismatch, RMap.id.jh_new_password_tooltipframelayout));
+                tooltip(mismatch, R.id.jh_new_password_tooltipframelayout));
         assertNull(result.get());
 
         ActivityLoginContainer expired = enterCode("13900000002", null);
-        waitUntil(() -> expired.findViewById(RMap.id.jh_new_password_edit) != null);
+        waitUntil(() -> expired.findViewById(R.id.jh_new_password_edit) != null);
         String entered = server.lastCode("13900000002");
         AtomicReference<JSONObject> sent = new AtomicReference<>();
         JHUser.requestSmsCodeInBackground("13900000002", "reset", (e, d) -> sent.set(d));

@@ -7,7 +7,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.widget.Spinner;
 
-import com.selvalin.junhailib.sdklib.RMap;
+import com.selvalin.junhailib.sdklib.R;
 import com.selvalin.junhaisdk.server.SdkServer;
 import com.selvalin.junhaisdk.utils.Security;
 
@@ -56,14 +56,14 @@ public class SignUpScreenTest {
             result.set(d);
         });
         ActivityLoginContainer a = startNext(host, ActivityLoginContainer.class);
-        a.findViewById(RMap.id.jh_login_btn_sign_up).performClick();
+        a.findViewById(R.id.jh_login_btn_sign_up).performClick();
         idle();
-        ((Spinner) a.findViewById(RMap.id.jh_sign_up_type_spinner)).setSelection(type);
+        ((Spinner) a.findViewById(R.id.jh_sign_up_type_spinner)).setSelection(type);
         idle();
-        type(a, RMap.id.jh_sign_up_user_name, name);
-        type(a, RMap.id.jh_sign_up_password, password);
-        type(a, RMap.id.jh_sign_up_retype_password, retype);
-        a.findViewById(RMap.id.jh_sign_up_btn_comfirm).performClick();
+        type(a, R.id.jh_sign_up_user_name, name);
+        type(a, R.id.jh_sign_up_password, password);
+        type(a, R.id.jh_sign_up_retype_password, retype);
+        a.findViewById(R.id.jh_sign_up_btn_comfirm).performClick();
         return a;
     }
 
@@ -80,16 +80,16 @@ public class SignUpScreenTest {
     @Test
     public void phoneSignUpWithTheSentCodeLogsIn() throws Exception {
         ActivityLoginContainer a = signUp(0, "13800000001", "secret1", "secret1");
-        waitUntil(() -> a.findViewById(RMap.id.jh_sign_up_enter_sms_code_edit) != null);
-        type(a, RMap.id.jh_sign_up_enter_sms_code_edit, server.lastCode("13800000001"));
-        a.findViewById(RMap.id.jh_sign_up_enter_sms_code_btn).performClick();
+        waitUntil(() -> a.findViewById(R.id.jh_sign_up_enter_sms_code_edit) != null);
+        type(a, R.id.jh_sign_up_enter_sms_code_edit, server.lastCode("13800000001"));
+        a.findViewById(R.id.jh_sign_up_enter_sms_code_btn).performClick();
         assertLoggedIn(a, "13800000001", "secret1");
     }
 
     @Test
     public void codeScreenSurvivesRecreation() throws Exception {
         ActivityLoginContainer a = signUp(0, "13800000004", "secret1", "secret1");
-        waitUntil(() -> a.findViewById(RMap.id.jh_sign_up_enter_sms_code_edit) != null);
+        waitUntil(() -> a.findViewById(R.id.jh_sign_up_enter_sms_code_edit) != null);
         ActivityLoginContainer again = recreateLast();
         assertNotSame(a, again);
         assertFalse(again.isFinishing());
@@ -100,16 +100,16 @@ public class SignUpScreenTest {
         server.setSmsChecks(false);
         ActivityLoginContainer a = signUp(0, "13800000002", "secret1", "secret1");
         assertLoggedIn(a, "13800000002", "secret1");
-        assertNull(a.findViewById(RMap.id.jh_sign_up_enter_sms_code_edit));
+        assertNull(a.findViewById(R.id.jh_sign_up_enter_sms_code_edit));
     }
 
     @Test
     public void wrongSmsCodeShowsServerMessageAndCallsBackTheError() throws Exception {
         ActivityLoginContainer a = signUp(0, "13800000003", "secret1", "secret1");
-        waitUntil(() -> a.findViewById(RMap.id.jh_sign_up_enter_sms_code_edit) != null);
+        waitUntil(() -> a.findViewById(R.id.jh_sign_up_enter_sms_code_edit) != null);
         String wrong = server.lastCode("13800000003").equals("000000") ? "111111" : "000000";
-        type(a, RMap.id.jh_sign_up_enter_sms_code_edit, wrong);
-        a.findViewById(RMap.id.jh_sign_up_enter_sms_code_btn).performClick();
+        type(a, R.id.jh_sign_up_enter_sms_code_edit, wrong);
+        a.findViewById(R.id.jh_sign_up_enter_sms_code_btn).performClick();
         waitUntil(() -> result.get() != null);
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertNotNull(error.get());
@@ -148,9 +148,9 @@ public class SignUpScreenTest {
                 {2, "abcdef1", "12345", "12345", "密码长度6-12位 @jh_sign_up_password"}};
         for (Object[] c : cases) {
             ActivityLoginContainer a = signUp((Integer) c[0], (String) c[1], (String) c[2], (String) c[3]);
-            waitUntil(() -> ((android.view.ViewGroup) a.findViewById(RMap.id.jh_sign_up_tooltipframelayout))
+            waitUntil(() -> ((android.view.ViewGroup) a.findViewById(R.id.jh_sign_up_tooltipframelayout))
                     .getChildCount() > 0);
-            assertEquals(c[4], tooltip(a, RMap.id.jh_sign_up_tooltipframelayout));
+            assertEquals(c[4], tooltip(a, R.id.jh_sign_up_tooltipframelayout));
             Thread.sleep(300);
             idle();
             assertNull(result.get());
