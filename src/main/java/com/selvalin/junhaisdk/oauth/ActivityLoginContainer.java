@@ -44,7 +44,7 @@ public class ActivityLoginContainer extends Activity
     private static final String TAG = "JUNHAI_LOGIN_CONTAINER";
     private TextView titleTextView = null;
     private LoginFragment loginFragment = null;
-    private SignUpFragment sigupFragment = new SignUpFragment();
+    private SignUpFragment signUpFragment = new SignUpFragment();
     private ResetPwdFragment resetPwdFragment = new ResetPwdFragment();
     private EnterSMSCodeFragment enterSMSCodeFragment = null;
     private static LogInCallback loginCallback = null;
@@ -80,12 +80,12 @@ public class ActivityLoginContainer extends Activity
             progressSpinner.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressSpinner.setCanceledOnTouchOutside(false);
 
-            HashMap<String, Object> extra = getStoredUSerInfo();
+            HashMap<String, Object> extra = getStoredUserInfo();
             onChangeFragment(LOGIN_FRAGMENT, "君海账号登录", extra);
         }
     }
 
-    private HashMap<String, Object> getStoredUSerInfo() {
+    private HashMap<String, Object> getStoredUserInfo() {
         HashMap<String, Object> extra = null;
         try {
             SharedPreferences sp = getPreferences(Context.MODE_PRIVATE);
@@ -143,11 +143,11 @@ public class ActivityLoginContainer extends Activity
                 break;
             case SIGNUP_FRAGMENT:
                 Log.d(TAG, "sign up");
-                if (sigupFragment == null) {
-                    sigupFragment = new SignUpFragment();
+                if (signUpFragment == null) {
+                    signUpFragment = new SignUpFragment();
                 }
-                sigupFragment.setLoginCallback(loginCallback);
-                fragmentTransaction.replace(R.id.jh_frame_container, sigupFragment);
+                signUpFragment.setLoginCallback(loginCallback);
+                fragmentTransaction.replace(R.id.jh_frame_container, signUpFragment);
                 fragmentTransaction.addToBackStack("sigup");
                 fragmentTransaction.commit();
                 break;
@@ -207,7 +207,7 @@ public class ActivityLoginContainer extends Activity
             titleTextView.setText("君海账号登录");
             Log.d(TAG, "change title to login");
         }
-        if (sigupFragment.isVisible() && sigupFragment.getUserVisibleHint()) {
+        if (signUpFragment.isVisible() && signUpFragment.getUserVisibleHint()) {
             titleTextView.setText("注册君海账号");
             Log.d(TAG, "change title to sigup");
         }
@@ -264,7 +264,7 @@ public class ActivityLoginContainer extends Activity
                     onUserLoginStateChanged(userName, password, true, 1);
                     onResume();
                     setContentView(R.layout.activity_jh_login);
-                    onChangeFragment(LOGIN_FRAGMENT, "君海账号登录", getStoredUSerInfo());
+                    onChangeFragment(LOGIN_FRAGMENT, "君海账号登录", getStoredUserInfo());
                 }
             }
         });

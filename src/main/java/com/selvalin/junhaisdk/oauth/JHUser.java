@@ -52,7 +52,7 @@ public class JHUser {
     public static final int TYPE_ONE_CLICK = 4;
 
     private static final String LOGIN_URL = SdkInfo.getOAuthServer() + "/oauth/authorize";
-    private static final String SIGUP_URL = SdkInfo.getOAuthServer() + "/user/userReg";
+    private static final String SIGN_UP_URL = SdkInfo.getOAuthServer() + "/user/userReg";
     private static final String ONE_CLICK_SIGN_UP_URL = SdkInfo.getOAuthServer() + "/user/quickReg";
     private static final String REQUEST_SMS_CODE_URL = SdkInfo.getOAuthServer() + "/user/sendCode";
     private static final String CHECK_SMS_CODE_URL = SdkInfo.getOAuthServer() + "/user/checkCode";
@@ -321,7 +321,7 @@ public class JHUser {
 
 
         params.put("sign", sign);
-        httpClient.post(SIGUP_URL, params, new JsonHttpResponseHandler() {
+        httpClient.post(SIGN_UP_URL, params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
                 Log.e(TAG, "onFailure");

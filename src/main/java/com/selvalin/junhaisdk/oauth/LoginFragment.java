@@ -58,7 +58,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Too
 	private static String userName, password;
 	private static boolean isAutoLogin;
 	private static boolean noMD5PWD;
-	private static String storedUSerName, storedPassword;
+	private static String storedUserName, storedPassword;
 	private static boolean isEditTextModify = false;
 
 	public LoginFragment() {
@@ -71,19 +71,19 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Too
 	public LoginFragment(HashMap<String, Object> arguments) {
 		if (arguments == null) {
 			storedPassword = null;
-			storedUSerName = null;
+			storedUserName = null;
 			isAutoLogin = false;
 		} else {
 			try {
 				// String.valueOf turns a missing key into the text "null", not a null reference. A
 				// missing AUTO_LOGIN value makes the Boolean unboxing throw, which resets all
 				// three fields.
-				storedUSerName = String.valueOf(arguments.get(USER_NAME));
+				storedUserName = String.valueOf(arguments.get(USER_NAME));
 				storedPassword = String.valueOf(arguments.get(PASSWORD));
 				isAutoLogin = (Boolean) arguments.get(AUTO_LOGIN);
 			} catch (Exception e) {
 				storedPassword = null;
-				storedUSerName = null;
+				storedUserName = null;
 				isAutoLogin = false;
 			}
 		}
@@ -116,8 +116,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Too
 		View view = inflater.inflate(R.layout.fragment_jh_login, container, false);
 		passwordEditor = (EditText) view.findViewById(R.id.jh_login_password_edit);
 		userNameEditor = (EditText) view.findViewById(R.id.jh_login_user_name_edit);
-		if (storedUSerName != null && !storedUSerName.isEmpty()) {
-			userNameEditor.setText(storedUSerName);
+		if (storedUserName != null && !storedUserName.isEmpty()) {
+			userNameEditor.setText(storedUserName);
 		}
 		if (storedPassword != null && !storedPassword.isEmpty()) {
 			// The editor shows a fixed placeholder and never the stored password. login() sends
@@ -170,7 +170,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Too
 		} else if (id == R.id.jh_login_btn_forget_pwd) {
 			callback.onChangeFragment(103, "重置密码", null);
 		} else if (id == R.id.jh_login_btn_one_click_sign_up) {
-			oneClickSigupInBackground();
+			oneClickSignUpInBackground();
 		} else if (id == R.id.jh_login_title_bar_back_btn) {
 			context.finish();
 		}
@@ -183,7 +183,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Too
 		// While the text is unedited, auto login skips every validation and uses the stored values
 		// as they are.
 		if (isAutoLogin && !isEditTextModify) {
-			userName = storedUSerName;
+			userName = storedUserName;
 			password = storedPassword;
 		} else {
 			userName = userNameEditor.getText().toString().trim();
@@ -263,7 +263,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Too
 		});
 	}
 
-	private void oneClickSigupInBackground() {
+	private void oneClickSignUpInBackground() {
 		onShowProgressSpinnerInterface.showProgressSpinner("一键注册");
 		JHUser.oneClickSignUpInBackground(new SignUpCallback() {
 			@Override

@@ -127,12 +127,12 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
      */
     private void resetPassword() {
         String newPassword = newPasswordEditor.getText().toString();
-        String comfirmPwd = retypePasswordEditor.getText().toString();
+        String confirmPwd = retypePasswordEditor.getText().toString();
         if(newPassword.isEmpty()) {
             addPasswordToolTipView("密码不可为空");
-        } else if(comfirmPwd.isEmpty()) {
+        } else if(confirmPwd.isEmpty()) {
             addReTypeToolTipView("密码不可为空");
-        } else if(!newPassword.equals(comfirmPwd)) {
+        } else if(!newPassword.equals(confirmPwd)) {
             addPasswordToolTipView("两次密码不一样");
         } else {
             onShowProgressSpinnerInterface.showProgressSpinner("获取验证码");
@@ -183,10 +183,10 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
     /**
      * Each call removes any earlier tooltip before it shows its own.
      */
-    private void addPasswordToolTipView(String check_password_validity) {
+    private void addPasswordToolTipView(String message) {
         removeToolTips();
         ToolTip toolTip = new ToolTip()
-                .withText(check_password_validity)
+                .withText(message)
                 .withShadow()
                 .withTextColor(getResources().getColor(R.color.white))
                 .withColor(getResources().getColor(R.color.holo_blue))
@@ -204,10 +204,10 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
         }, 1400);
     }
 
-    private void addReTypeToolTipView(String check_retype_password_validity) {
+    private void addReTypeToolTipView(String message) {
         removeToolTips();
         ToolTip toolTip = new ToolTip()
-                .withText(check_retype_password_validity)
+                .withText(message)
                 .withShadow()
                 .withTextColor(getResources().getColor(R.color.white))
                 .withColor(getResources().getColor(R.color.holo_blue))

@@ -144,9 +144,9 @@ public class ResetPwdFragment extends Fragment implements View.OnClickListener, 
         });
     }
 
-    private void addUserNameToolTipView(String user_name_tooltip_text) {
+    private void addUserNameToolTipView(String message) {
         ToolTip toolTip = new ToolTip()
-                .withText(user_name_tooltip_text)
+                .withText(message)
                 .withShadow()
                 .withTextColor(getResources().getColor(R.color.white))
                 .withColor(getResources().getColor(R.color.holo_blue))

@@ -36,11 +36,11 @@ import org.json.JSONObject;
 public class SignUpFragment extends Fragment implements View.OnClickListener, ToolTipView.OnToolTipViewClickedListener, View.OnFocusChangeListener, AdapterView.OnItemSelectedListener {
     private EditText userNameEditor;
     private EditText passwordEditor;
-    private EditText comfirmPasswordEditor;
+    private EditText confirmPasswordEditor;
     private static LogInCallback loginCallback;
     private String userName;
     private String password;
-    private String comfirmPwd;
+    private String confirmPwd;
     private static final String TAG = "JUNHAI_SIGNUP";
     /**
      * Starts at 1 (phone number), matching spinner position 0, so validation uses the phone rules
@@ -81,11 +81,11 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
         View view = inflater.inflate(R.layout.fragment_jh_sign_up, container, false);
         passwordEditor = (EditText) view.findViewById(R.id.jh_sign_up_password);
         userNameEditor = (EditText) view.findViewById(R.id.jh_sign_up_user_name);
-        comfirmPasswordEditor = (EditText) view.findViewById(R.id.jh_sign_up_retype_password);
+        confirmPasswordEditor = (EditText) view.findViewById(R.id.jh_sign_up_retype_password);
         view.findViewById(R.id.jh_sign_up_btn_comfirm).setOnClickListener(this);
         view.findViewById(R.id.jh_sign_up_one_click).setOnClickListener(this);
         userNameEditor.setOnFocusChangeListener(this);
-        comfirmPasswordEditor.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        confirmPasswordEditor.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
@@ -179,7 +179,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
                 .withTextColor(getResources().getColor(R.color.white))
                 .withColor(getResources().getColor(R.color.holo_blue))
                 .withAnimationType(ToolTip.AnimationType.FROM_TOP);
-        reTypePasswordToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, comfirmPasswordEditor);
+        reTypePasswordToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, confirmPasswordEditor);
         reTypePasswordToolTipView.setPadding(0, 0, 0, 0);
         reTypePasswordToolTipView.setOnToolTipViewClickedListener(this);
 
@@ -204,7 +204,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
     private void signUp() {
         userName = userNameEditor.getText().toString();
         password = passwordEditor.getText().toString();
-        comfirmPwd = comfirmPasswordEditor.getText().toString();
+        confirmPwd = confirmPasswordEditor.getText().toString();
         int regType = getUserNameType();
 
         Log.d(TAG, "username: " + userName);
@@ -220,12 +220,12 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
             return;
         }
 
-        if (comfirmPwd.isEmpty()) {
+        if (confirmPwd.isEmpty()) {
             addReTypeToolTipView("密码不可为空");
             return;
         }
 
-        if (!password.equals(comfirmPwd)) {
+        if (!password.equals(confirmPwd)) {
             addPasswordToolTipView("两次密码不一样");
             return;
         }
@@ -247,7 +247,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
         if (v.getId() == R.id.jh_sign_up_btn_comfirm)
             signUp();
         if (v.getId() == R.id.jh_sign_up_one_click)
-            sigupInBackground(4);
+            signUpInBackground(4);
     }
 
     /**
@@ -277,7 +277,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
      * one-click sign-up, which ignores the form fields. Any other type signs up directly with the
      * entered name and password.
      */
-    private void sigupInBackground(int regType) {
+    private void signUpInBackground(int regType) {
         Log.d(TAG, "regType: " + regType);
         if (regType == 1) {
             onShowProgressSpinnerInterface.showProgressSpinner("注册");
@@ -295,7 +295,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
                         // (102) is opened with the phone number and password, so it can finish
                         // sign-up.
                         if (resultData.optString("content").equals("close")) {
-                            sigupInBackground(userName, password, 1);
+                            signUpInBackground(userName, password, 1);
                         } else {
                             HashMap<String, Object> extra = new HashMap<String, Object>();
                             extra.put("phone_num", userName);
@@ -313,7 +313,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
         } else if (regType == 4) {
             oneClickSignUp();
         } else {
-            sigupInBackground(userName, password, regType);
+            signUpInBackground(userName, password, regType);
         }
     }
 
@@ -388,7 +388,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
      * Creates the account, then logs in with the same credentials. Both results are reported
      * through loginCallback and onUserLoginStateChanged.
      */
-    private void sigupInBackground(final String userName, final String password, int type) {
+    private void signUpInBackground(final String userName, final String password, int type) {
         Log.d(TAG, "user name: " + userName);
         Log.d(TAG, "type: " + type);
 
@@ -627,7 +627,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
                     // The type is read again when validation finishes rather than taken from the
                     // task parameters, so the current spinner selection decides how sign-up
                     // proceeds.
-                    sigupInBackground(getUserNameType());
+                    signUpInBackground(getUserNameType());
                     break;
                 case INVALID_PASSWORD:
                     addPasswordToolTipView("密码长度6-12位");

@@ -105,14 +105,14 @@ public class Pay
         httpClient.post(HOST_URL,postDataParams,new JsonHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject jsonResonse) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject jsonResponse) {
                 progressDialog.dismiss();
                 Log.d(TAG, "statusCode: " + statusCode);
                 Log.d(TAG, "headers: " + headers.toString());
-                Log.d(TAG, "jsonResonse: " + jsonResonse.toString());
-                jsonResonse.optInt("status");
+                Log.d(TAG, "jsonResponse: " + jsonResponse.toString());
+                jsonResponse.optInt("status");
     
-                final String alipayOrderInfo = generateAlipayOrderInfo(jsonResonse);
+                final String alipayOrderInfo = generateAlipayOrderInfo(jsonResponse);
                 if(alipayOrderInfo!=null) {
                     if(SdkInfo.isStatisticsEnable()) {
                         //TDGA
@@ -175,7 +175,7 @@ public class Pay
                     Toast.makeText(context,"获取商品订单出错",Toast.LENGTH_SHORT).show();
                     HashMap<String,Object> resultMap = new HashMap<String,Object>();
                     resultMap.put("resultStatus", 7011);
-                    resultMap.put("msg", jsonResonse.optString("msg",
+                    resultMap.put("msg", jsonResponse.optString("msg",
                                                       "构造订单出错，请检查access token或其他参数"));
                     callback.onPayCallback(resultMap);
                 }
