@@ -108,7 +108,7 @@ public class FRBaseActivity extends Cocos2dxActivity implements Constants
 			sHandler.sendMessage(msg);
 			break;
 
-        case 999:
+        case CameraManager.REQUEST_CROP:
 			sHandler.sendEmptyMessage(MSG_CROP_CALLBACK);
 			break;
 

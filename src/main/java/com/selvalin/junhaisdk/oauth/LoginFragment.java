@@ -166,9 +166,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Too
 		if (id == R.id.jh_login_btn_login) {
 			login();
 		} else if (id == R.id.jh_login_btn_sign_up) {
-			callback.onChangeFragment(101, "注册君海账号", null);
+			callback.onChangeFragment(ActivityLoginContainer.SIGNUP_FRAGMENT, "注册君海账号", null);
 		} else if (id == R.id.jh_login_btn_forget_pwd) {
-			callback.onChangeFragment(103, "重置密码", null);
+			callback.onChangeFragment(ActivityLoginContainer.RESET_PWD_FRAGMENT, "重置密码", null);
 		} else if (id == R.id.jh_login_btn_one_click_sign_up) {
 			oneClickSignUpInBackground();
 		} else if (id == R.id.jh_login_title_bar_back_btn) {

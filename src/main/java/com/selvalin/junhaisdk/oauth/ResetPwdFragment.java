@@ -133,9 +133,8 @@ public class ResetPwdFragment extends Fragment implements View.OnClickListener, 
                     // "null" is used.
                     HashMap<String,Object> bundle =new HashMap<String, Object>();
                     bundle.put(NewPasswordFragment.PHONE_NUM,userName);
-                    // 104 is the screen id the host understands. The title text matches the
-                    // code-entry step that follows.
-                    callback.onChangeFragment(104,"输入验证码",bundle);
+                    // The title text matches the code-entry step that follows.
+                    callback.onChangeFragment(ActivityLoginContainer.ENTER_SMS_CODE_FRAGMENT,"输入验证码",bundle);
                 }else{
                     // Shows the server's "msg" field when present, otherwise a generic error.
                     Toast.makeText(context,jsonObject.optString("msg","获取验证码出错"),Toast.LENGTH_SHORT).show();

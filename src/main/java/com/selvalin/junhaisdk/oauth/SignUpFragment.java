@@ -46,7 +46,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
      * Starts at 1 (phone number), matching spinner position 0, so validation uses the phone rules
      * until the user picks another item.
      */
-    private static int userNameType = 1;
+    private static int userNameType = JHUser.TYPE_PHONE;
     private ToolTipView userNameToolTipView;
     private ToolTipView passwordToolTipView;
     private ToolTipView reTypePasswordToolTipView;
@@ -247,7 +247,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
         if (v.getId() == R.id.jh_sign_up_btn_comfirm)
             signUp();
         if (v.getId() == R.id.jh_sign_up_one_click)
-            signUpInBackground(4);
+            signUpInBackground(JHUser.TYPE_ONE_CLICK);
     }
 
     /**
@@ -279,7 +279,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
      */
     private void signUpInBackground(int regType) {
         Log.d(TAG, "regType: " + regType);
-        if (regType == 1) {
+        if (regType == JHUser.TYPE_PHONE) {
             onShowProgressSpinnerInterface.showProgressSpinner("注册");
 
             // Uses the userName and password fields captured by the last signUp() call, not the
@@ -292,15 +292,14 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
 
                         // A content value of "close" means the server skips SMS verification, so
                         // the phone account is created directly. Otherwise the code-entry fragment
-                        // (102) is opened with the phone number and password, so it can finish
-                        // sign-up.
+                        // is opened with the phone number and password, so it can finish sign-up.
                         if (resultData.optString("content").equals("close")) {
-                            signUpInBackground(userName, password, 1);
+                            signUpInBackground(userName, password, JHUser.TYPE_PHONE);
                         } else {
                             HashMap<String, Object> extra = new HashMap<String, Object>();
                             extra.put("phone_num", userName);
                             extra.put("password", password);
-                            callback.onChangeFragment(102, "输入验证码", extra);
+                            callback.onChangeFragment(ActivityLoginContainer.SIGNUP_SMS_CODE_FRAGMENT, "输入验证码", extra);
                         }
                     } else {
                         Toast.makeText(context, resultData.optString("msg", "发送验证码失败"), Toast.LENGTH_SHORT).show();
@@ -310,7 +309,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
                     }
                 }
             });
-        } else if (regType == 4) {
+        } else if (regType == JHUser.TYPE_ONE_CLICK) {
             oneClickSignUp();
         } else {
             signUpInBackground(userName, password, regType);
@@ -480,7 +479,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
             if (null != in && !in.isEmpty()) {
 
                 switch (userNameType) {
-                    case 1:
+                    case JHUser.TYPE_PHONE:
                         try {
                             // Reads the first character as a digit. A non-digit throws
                             // NumberFormatException and is reported as "must be 11 digits".
@@ -510,9 +509,9 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
                         break;
                     // Email addresses are not checked on focus loss. ValidateTask checks them on
                     // submit.
-                    case 2:
+                    case JHUser.TYPE_EMAIL:
                         break;
-                    case 3:
+                    case JHUser.TYPE_CUSTOM:
                         // Custom names must be 6 to 12 characters long. The letter and digit rules
                         // are checked in ValidateTask.
                         if (in.length() < 6) {
@@ -535,18 +534,18 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Positions without a case fall back to type 1 (phone).
-        int type = 1;
+        int type = JHUser.TYPE_PHONE;
         switch (position) {
             case 0: //phone num
-                type = 1;
+                type = JHUser.TYPE_PHONE;
                 userNameEditor.setHint("11位手机号码");
                 break;
             case 1: //email
-                type = 2;
+                type = JHUser.TYPE_EMAIL;
                 userNameEditor.setHint("邮箱");
                 break;
             case 2: //custom. letter first, 6-12 letters and digits
-                type = 3;
+                type = JHUser.TYPE_CUSTOM;
                 userNameEditor.setHint("字母开头，6-12位字母+数字");
                 break;
             default:
@@ -592,17 +591,17 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
             // A type with no case here (e.g. 4) skips the user-name check, and only the password
             // is validated.
             switch (type) {
-                case 1:
+                case JHUser.TYPE_PHONE:
                     if (!InputValidator.validatePhoneNum(params[0])) {
                         return INVALID_PHONE_NUMBER;
                     }
                     break;
-                case 2:
+                case JHUser.TYPE_EMAIL:
                     if (!InputValidator.validateEmail(params[0])) {
                         return INVALID_EMAIL;
                     }
                     break;
-                case 3:
+                case JHUser.TYPE_CUSTOM:
                     if (!InputValidator.validateCustomUserName(params[0])) {
                         return INVALID_CUSTOM_NAME;
                     }

@@ -167,7 +167,7 @@ public class SignUpSMSCodeFragment extends Fragment implements View.OnClickListe
                 onShowProgressSpinnerInterface.hideProgressSpinner();
                 if (e == null) {
                     onShowProgressSpinnerInterface.showProgressSpinner("注册");
-                    JHUser.signUpInBackground(phoneNum, password, 1, smsCode, new SignUpCallback() {
+                    JHUser.signUpInBackground(phoneNum, password, JHUser.TYPE_PHONE, smsCode, new SignUpCallback() {
                         @Override
                         public void done(UserException e, JSONObject data) {
                             onShowProgressSpinnerInterface.hideProgressSpinner();
