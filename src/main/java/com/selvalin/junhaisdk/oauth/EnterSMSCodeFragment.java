@@ -132,8 +132,7 @@ public class EnterSMSCodeFragment extends Fragment
 
     private void addUserNameToolTipView(String text) {
         removeToolTips();
-        ToolTip toolTip;
-        toolTip =
+        ToolTip toolTip =
                 new ToolTip().withText(text).withShadow().withTextColor(getResources().getColor(R.color.white)).withColor(getResources().getColor(R.color.holo_blue))
                         .withAnimationType(ToolTip.AnimationType.FROM_TOP);
         smsCodeToolTipView = mToolTipFrameLayout.showToolTipForView(toolTip, smsCodeEditor);

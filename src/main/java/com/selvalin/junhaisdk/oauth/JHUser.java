@@ -104,9 +104,7 @@ public class JHUser {
     // returns a placeholder user
     public static JHUser getCurrentUser() {
 
-        JHUser userInfo = new JHUser("hello", "word");
-
-        return userInfo;
+        return new JHUser("hello", "word");
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -268,8 +266,7 @@ public class JHUser {
                 break;
 
             case TYPE_CUSTOM:
-                String other = userName;
-                params.put("other", other);
+                params.put("other", userName);
                 break;
         }
         params.put("code", smsCode);
@@ -770,7 +767,6 @@ public class JHUser {
         Log.d(TAG, "step 2 message: " + "\n" + message);
         Log.d(TAG, "step 2 sign: " + "\n" + sign);
 
-        params.put("sign", sign);
         params.put("sign", sign);
         httpClient.post(CHECK_SMS_CODE_URL, params, new JsonHttpResponseHandler() {
 

@@ -132,9 +132,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Too
 		view.findViewById(R.id.jh_login_title_bar_back_btn).setOnClickListener(this);
 
 		view.findViewById(R.id.jh_login_btn_forget_pwd).setOnClickListener(this);
-		// This local shadows the static field. It refers to the same view, so the listener is
-		// attached to the same editor.
-		EditText passwordEditor = (EditText) view.findViewById(R.id.jh_login_password_edit);
 		// The listeners are added after setText above, so pre-filling the fields does not mark
 		// them as modified.
 		userNameEditor.addTextChangedListener(this);
@@ -285,7 +282,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Too
 											+ " "
 											+ oneClickUserName.substring(8) + "\n\n密码：" + oneClickPassword)
 							.setCancelable(false)
-							.setPositiveButton("我记住了", new android.content.DialogInterface.OnClickListener() {
+							.setPositiveButton("我记住了", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();

@@ -93,7 +93,6 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, To
                 // editor also apply its default Done handling.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     Log.d(TAG, "actionDone click");
-                    handled = false;
                     signUp(); //< User wants to submit the form eh? Let's do that. >
                 }
                 return handled;

@@ -33,10 +33,10 @@ public class SignUpSMSCodeFragment extends Fragment implements View.OnClickListe
     public static final String PHONE_NUM = "phone_num";
     public static final String SMS_CODE = "sms_code";
     /**
-     * Typed as Object so it can key the HashMap passed to the constructor; PHONE_NUM and this key
-     * must match what the caller puts in.
+     * PHONE_NUM and this key must match what the caller puts in the HashMap passed to the
+     * constructor.
      */
-    private static final Object PASSWORD = "password";
+    private static final String PASSWORD = "password";
 
     private OnShowProgressSpinnerInterface onShowProgressSpinnerInterface;
     private UserLoginStateChangedInterface userLoginStateChangedInterface;
@@ -265,6 +265,6 @@ public class SignUpSMSCodeFragment extends Fragment implements View.OnClickListe
     }
 
     public void setLoginCallback(LogInCallback loginCallback) {
-        this.loginCallback = loginCallback;
+        SignUpSMSCodeFragment.loginCallback = loginCallback;
     }
 }

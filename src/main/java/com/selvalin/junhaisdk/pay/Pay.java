@@ -93,8 +93,7 @@ public class Pay
         Pay.callback = _callback;
         storedOrderInfo=_order;
         Log.d(TAG,"orderInfo: "+storedOrderInfo);
-        final ProgressDialog
-                progressDialog=new android.app.ProgressDialog(_context,0);
+        final ProgressDialog progressDialog=new ProgressDialog(_context,0);
         progressDialog.setMessage("加载商品信息");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
@@ -110,7 +109,6 @@ public class Pay
                 Log.d(TAG, "statusCode: " + statusCode);
                 Log.d(TAG, "headers: " + headers.toString());
                 Log.d(TAG, "jsonResponse: " + jsonResponse.toString());
-                jsonResponse.optInt("status");
     
                 final String alipayOrderInfo = generateAlipayOrderInfo(jsonResponse);
                 if(alipayOrderInfo!=null) {
@@ -287,7 +285,6 @@ public class Pay
 
         int ret = _jsonResponse.optInt("ret",0);
         content = _jsonResponse.optString("content",null);
-        _jsonResponse.optString("msg");
         String cpTradeNo = _jsonResponse.optString("cp_trade_no");
         String jhOutTradeNo = _jsonResponse.optString("jh_trade_no");
         
